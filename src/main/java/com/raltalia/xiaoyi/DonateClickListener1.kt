@@ -1,0 +1,34 @@
+package com.raltalia.xiaoyi
+
+import android.view.View
+import android.widget.RelativeLayout
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+
+/**
+ * Selects the second option by storing "donate_002" in play, which DonateClickListener4 reads.
+ * relativeLayout_3 gets textview_style and the other three get textview_style1. new_id36 and
+ * new_id37 turn blue_1, the rest color_primary_dark, and new_id42 is cleared. The activity must be
+ * a DonateActivity or the cast throws.
+ */
+class DonateClickListener1(private val activity: AppCompatActivity) : View.OnClickListener{
+    override fun onClick(view: View?) {
+        (activity as DonateActivity).apply {
+            play="donate_002"
+            findViewById<RelativeLayout>(R.id.relativeLayout_1).background=resources.getDrawable(R.drawable.textview_style1)
+            findViewById<RelativeLayout>(R.id.relativeLayout_3).background=resources.getDrawable(R.drawable.textview_style)
+            findViewById<RelativeLayout>(R.id.relativeLayout_5).background=resources.getDrawable(R.drawable.textview_style1)
+            findViewById<RelativeLayout>(R.id.relativeLayout_7).background=resources.getDrawable(R.drawable.textview_style1)
+            findViewById<TextView>(R.id.new_id5).setTextColor(resources.getColor(R.color.color_primary_dark))
+            findViewById<TextView>(R.id.new_id6).setTextColor(resources.getColor(R.color.color_primary_dark))
+            findViewById<TextView>(R.id.new_id7).setTextColor(resources.getColor(R.color.color_primary_dark))
+            findViewById<TextView>(R.id.new_id8).setTextColor(resources.getColor(R.color.color_primary_dark))
+            findViewById<TextView>(R.id.new_id9).setTextColor(resources.getColor(R.color.color_primary_dark))
+            findViewById<TextView>(R.id.new_id10).setTextColor(resources.getColor(R.color.color_primary_dark))
+            findViewById<TextView>(R.id.new_id36).setTextColor(resources.getColor(R.color.blue_1))
+            findViewById<TextView>(R.id.new_id37).setTextColor(resources.getColor(R.color.blue_1))
+            findViewById<TextView>(R.id.new_id42).text=""
+        }
+    }
+
+}
