@@ -60,7 +60,7 @@ class AboutActivity : AppCompatActivity() {
             dialog?.findViewById<LottieAnimationView>(R.id.no)?.setOnClickListener {
                 dialog?.dismiss()
             }
-            dialog!!.findViewById<TextView>(R.id.btn_check).setOnClickListener {
+            dialog!!.findViewById<TextView>(R.id.btn_check)!!.setOnClickListener {
                 dialog?.dismiss()
                 dialog?.dismiss()
                 this.launchAppDetail(application)
@@ -153,7 +153,7 @@ class AboutActivity : AppCompatActivity() {
                     val code =  msg.data.getString("message")+""
                     if (code != "" && code != "null") {
                         // 有返回code
-                        val language: String = message_en().translation(applicationContext,code)
+                        val language: String = message_en.translation(applicationContext,code)
                         toast(this@AboutActivity, language)
                     }
                     //加积分的时候
@@ -161,12 +161,12 @@ class AboutActivity : AppCompatActivity() {
                             var oldScore = 0
                             try {
                                 val sharedPreferences: SharedPreferences =
-                                    AppConfig.app.getSharedPreferences("app", 0)
+                                    AppConfig.app!!.getSharedPreferences("app", 0)
                                 oldScore = sharedPreferences.getInt("score", 0)
                             } catch (e: Exception) {
                             }
                             val newScore = (if (oldScore < 0) 0 else oldScore) + score
-                            val App: SharedPreferences = AppConfig.app.getSharedPreferences("app", 0)
+                            val App: SharedPreferences = AppConfig.app!!.getSharedPreferences("app", 0)
                             val editor = App.edit()
                             editor.putInt("score", newScore)
                             editor.apply()

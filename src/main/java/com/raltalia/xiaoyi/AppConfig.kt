@@ -21,7 +21,7 @@ import kotlin.reflect.jvm.internal.impl.types.TypeProjectionImpl
 import kotlin.reflect.jvm.internal.impl.types.TypeSubstitution
 import kotlin.reflect.jvm.internal.impl.types.TypeSubstitutor
 import kotlin.reflect.jvm.internal.impl.types.Variance
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.hasTypeParameterRecursiveBounds
+import kotlin.reflect.jvm.internal.impl.types.typeUtil.TypeUtilsKt
 
 class AppConfig : zzzp, zzeh {
 
@@ -169,6 +169,7 @@ class AppConfig : zzzp, zzeh {
                     typeParameter.getVariance(),
                     typeParameter.getName(),
                     i,
+                    typeParameter.getSource(),
                     typeParameter.getStorageManager()
                 )
 
@@ -177,7 +178,7 @@ class AppConfig : zzzp, zzeh {
                 result.add(newTypeParameter)
                 ++i
             }
-            val substitutorByMap: TypeSubstitution = TypeConstructorSubstitution.createByConstructorsMap(substitutionMap, false)
+            val substitutorByMap: TypeSubstitution = TypeConstructorSubstitution.createByConstructorsMap(substitutionMap)
             val substitutor = TypeSubstitutor.createChainedSubstitutor(substitution, substitutorByMap)
             val substitutorForUpperBounds: TypeSubstitutor = TypeSubstitutor.createChainedSubstitutor(substitution.replaceWithNonApproximating(), substitutorByMap)
             for (typeParameter in typeParameters) {
@@ -189,7 +190,7 @@ class AppConfig : zzzp, zzeh {
                     val substitutorToUse: TypeSubstitutor
                     // A bound that is itself a type parameter with recursive bounds uses the plain
                     // chain; other bounds use the non-approximating chain.
-                    substitutorToUse = if (upperBoundClassifier is TypeParameterDescriptor && hasTypeParameterRecursiveBounds(upperBoundClassifier, null, null)) {
+                    substitutorToUse = if (upperBoundClassifier is TypeParameterDescriptor && TypeUtilsKt.hasTypeParameterRecursiveBounds(upperBoundClassifier, null, null)) {
                         substitutor
                     } else {
                         substitutorForUpperBounds
@@ -212,8 +213,7 @@ class AppConfig : zzzp, zzeh {
                 }
 
                 // Marked initialized only after all of its bounds are added.
-                newTypeParameter.checkUninitialized()
-                newTypeParameter.initialized = true
+                newTypeParameter.setInitialized()
             }
 
             // The chain built from the caller's substitution is returned, not the upper-bound one.

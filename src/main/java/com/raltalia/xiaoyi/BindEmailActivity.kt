@@ -71,7 +71,7 @@ class BindEmailActivity : AppCompatActivity() {
                     // Codes 0, 1, 3, 4 and 7 need msg.obj to be non-null, or toString throws. Its
                     // text is passed through message_en before it is shown.
                     var info=msg.obj.toString()
-                    info= message_en().translation(applicationContext, info)
+                    info= message_en.translation(applicationContext, info)
                     toast(this@BindEmailActivity, info!!)
                     val intent = Intent(applicationContext, loginActivity::class.java)
                     startActivity(intent)
@@ -79,7 +79,7 @@ class BindEmailActivity : AppCompatActivity() {
 
                 1 -> {
                     var info=msg.obj.toString()
-                    info= message_en().translation(applicationContext, info)
+                    info= message_en.translation(applicationContext, info)
                     toast(this@BindEmailActivity, info!!)
                 }
 
@@ -91,13 +91,13 @@ class BindEmailActivity : AppCompatActivity() {
 
                 3->{
                     var info=msg.obj.toString()
-                    info= message_en().translation(applicationContext, info)
+                    info= message_en.translation(applicationContext, info)
                     toast(this@BindEmailActivity, info!!)
                 }
 
                 4->{
                     var info=msg.obj.toString()
-                    info= message_en().translation(applicationContext, info)
+                    info= message_en.translation(applicationContext, info)
                     toast(this@BindEmailActivity, info!!)
 
                     //去主页
@@ -127,7 +127,7 @@ class BindEmailActivity : AppCompatActivity() {
 
                 7->{
                     var info = msg.obj.toString()
-                    info = message_en().translation(applicationContext, info)
+                    info = message_en.translation(applicationContext, info)
                     toast(this@BindEmailActivity, info!!)
                 }
 

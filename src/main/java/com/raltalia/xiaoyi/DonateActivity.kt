@@ -24,7 +24,7 @@ import com.raltalia.xiaoyi.ui.BillingViewModel
 class DonateActivity : AppCompatActivity() {
     var billingClientLifecycle: BillingClientLifecycle? = null
 
-    private var billingViewModel: BillingViewModel? = null
+    var billingViewModel: BillingViewModel? = null
 
     // SKU selected for the next donation
     var play = "donate_001"
@@ -64,7 +64,7 @@ class DonateActivity : AppCompatActivity() {
                     // consumed so the same donation can be bought again.
                     if (sku == "a_month") {
                         val app = AppConfig.app
-                        val sharedPreferences = app.getSharedPreferences("app", Context.MODE_PRIVATE)
+                        val sharedPreferences = app!!.getSharedPreferences("app", Context.MODE_PRIVATE)
                         val username = sharedPreferences.getString("username", "") as String
                         val login = login()
                         login.myLogin("pay", username, sku, purchaseToken, "", mHandler, this)
@@ -88,7 +88,7 @@ class DonateActivity : AppCompatActivity() {
 
 
         // Show the prices once the SKU details are loaded.
-                billingClientLifecycle!!.skusWithSkuDetails.observe(this) { skuDetails: Map<String?, SkuDetails?>? ->
+                billingClientLifecycle!!.skusWithSkuDetails.observe(this) { skuDetails: Map<String, SkuDetails>? ->
                     if (skuDetails != null) {
                         // Spinners give way to prices only once the details map exists. A SKU
                         // missing from the map leaves its price text empty.
@@ -249,16 +249,7 @@ class DonateActivity : AppCompatActivity() {
                 )
 
         }
-        findViewById<TextView>(R.id.donate).setOnClickListener {
-            val skuDetails = billingClientLifecycle!!.skusWithSkuDetails.value
-            if (skuDetails != null) {
-
-                // If details have not loaded yet, the tap does nothing. If they have loaded, the
-                // selected SKU must be in the map, or the non-null assertion throws.
-                billingViewModel!!.makePurchase(skuDetails[play]!!)
-
-            }
-        }
+        findViewById<TextView>(R.id.donate).setOnClickListener(DonateClickListener4(this))
     }
 
 

@@ -26,7 +26,7 @@ class DonateClickListener4(private val activity: AppCompatActivity) : View.OnCli
                     (activity as DonateActivity).apply {
                         // The subscription check runs even when billingViewModel or its purchases
                         // value is null, since the receiver is nullable.
-                        val hasYear: Boolean = billingViewModel?.purchases?.value.deviceHasGooglePlaySubscription("donate_002")
+                        val hasYear: Boolean = com.raltalia.xiaoyi.ui.R.id.deviceHasGooglePlaySubscription(billingViewModel?.purchases?.value, "donate_002")
                         //订阅状态的结果未被使用
                         hasYear.toString()
                         billingViewModel?.let {
@@ -36,7 +36,7 @@ class DonateClickListener4(private val activity: AppCompatActivity) : View.OnCli
                 }
                 "donate_003" -> {
                     (activity as DonateActivity).apply {
-                        val hasYear: Boolean = billingViewModel?.purchases?.value.deviceHasGooglePlaySubscription("donate_003")
+                        val hasYear: Boolean = com.raltalia.xiaoyi.ui.R.id.deviceHasGooglePlaySubscription(billingViewModel?.purchases?.value, "donate_003")
                         //订阅状态的结果未被使用
                         hasYear.toString()
                         billingViewModel?.let {
@@ -46,7 +46,7 @@ class DonateClickListener4(private val activity: AppCompatActivity) : View.OnCli
                 }
                 "donate_004" -> {
                     (activity as DonateActivity).apply {
-                        val hasYear: Boolean = billingViewModel?.purchases?.value.deviceHasGooglePlaySubscription("donate_004")
+                        val hasYear: Boolean = com.raltalia.xiaoyi.ui.R.id.deviceHasGooglePlaySubscription(billingViewModel?.purchases?.value, "donate_004")
                         //订阅状态的结果未被使用
                         hasYear.toString()
                         billingViewModel?.let {

@@ -28,9 +28,9 @@ class FaqClickListener(id: Int,hosts:AppCompatActivity):View.OnClickListener {
             }
             else -> {
                 val n = host as resetPasswordActivity
-                val username:EditText = n.findViewById(R.id.username)
+                val username:EditText = n.findViewById(R.id.change_password_input_email)
                 val verify:EditText = n.findViewById(R.id.verify)
-                val passwords:EditText = n.findViewById(R.id.passwords)
+                val passwords:EditText = n.findViewById(R.id.change_password_input_new_password)
                 val confirmPassword:EditText = n.findViewById(R.id.confirmPassword)
                 val usernames = username.text.toString()
                 val code = verify.text.toString()
@@ -83,11 +83,11 @@ class FaqClickListener(id: Int,hosts:AppCompatActivity):View.OnClickListener {
                             method("POST",requestBody)
                         }
                         val calls = client.newCall(reuquest.build())
-                        // enqueue returns at once and ResetPasswordLogin receives the result later
+                        // enqueue returns at once and resetPasswordActivityMyLogin receives the result later
                         // on an OkHttp thread. The animation below is shown immediately, before
                         // any reply.
-                        calls.enqueue(ResetPasswordLogin(n))
-                        val lot:LottieAnimationView = n.findViewById(R.id.lot)
+                        calls.enqueue(resetPasswordActivityMyLogin(n))
+                        val lot:LottieAnimationView = n.findViewById(R.id.loadding_anim)
                         lot.visibility=View.VISIBLE
                     }
                 }

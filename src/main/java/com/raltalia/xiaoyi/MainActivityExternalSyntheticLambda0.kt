@@ -33,7 +33,7 @@ class MainActivityExternalSyntheticLambda0(private val activity: MainActivity) :
                     // This avoids opening a second loading dialog over one already showing.
                     if (dialog == null || !dialog.isShowing) {
                         val message = activity.getString(R.string.loading)+"10"
-                        DialogUtil().showAlertDialog(activity, message)
+                        DialogUtil.showAlertDialog(activity, message)
                         activity.Delay2(10)
                     }
                 }

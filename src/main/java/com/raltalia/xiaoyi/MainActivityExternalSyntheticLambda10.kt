@@ -18,11 +18,7 @@ public class MainActivityExternalSyntheticLambda10(
                 val activity = activity as MainActivity
                 // This throws if the layout has no drawer at that gravity, and then
                 // button_1_status never runs.
-                activity.findViewById<DrawerLayout>(R.id.drawer_layout).let { layout ->
-                    layout.findDrawerWithGravity(8388611)?.let {
-                        layout.openDrawer(it)
-                    } ?: throw IllegalArgumentException("No drawer view found with gravity ${DrawerLayout.gravityToString(8388611)}")
-                }
+                activity.findViewById<DrawerLayout>(R.id.drawer_layout).openDrawer(8388611)
                 activity.button_1_status()
             }
             else->{

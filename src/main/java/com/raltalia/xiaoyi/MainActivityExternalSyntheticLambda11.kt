@@ -25,8 +25,8 @@ public class MainActivityExternalSyntheticLambda11(
                 val activity = activity as com.raltalia.xiaoyi.resetPasswordActivity
                 // Both password fields are shown as plain text, then the visible toggle icon is
                 // swapped. MainActivityExternalSyntheticLambda12 reverses both steps.
-                activity.findViewById<EditText>(R.id.pwd2).setTransformationMethod(HideReturnsTransformationMethod.getInstance())
-                activity.findViewById<EditText>(R.id.pwd3).setTransformationMethod(HideReturnsTransformationMethod.getInstance())
+                activity.findViewById<EditText>(R.id.change_password_input_new_password).setTransformationMethod(HideReturnsTransformationMethod.getInstance())
+                activity.findViewById<EditText>(R.id.confirmPassword).setTransformationMethod(HideReturnsTransformationMethod.getInstance())
                 activity.findViewById<ImageView>(R.id.pwd_hide_btnclose).visibility = View.GONE
                 activity.findViewById<ImageView>(R.id.pwd_hide_btn).visibility = View.VISIBLE
             }

@@ -28,8 +28,8 @@ public class MainActivityExternalSyntheticLambda12(
                 val activity = activity as com.raltalia.xiaoyi.resetPasswordActivity
                 // Both fields are masked again, undoing the text and icon changes made in
                 // MainActivityExternalSyntheticLambda11.
-                activity.findViewById<EditText>(R.id.pwd2).setTransformationMethod(PasswordTransformationMethod.getInstance())
-                activity.findViewById<EditText>(R.id.pwd3).setTransformationMethod(PasswordTransformationMethod.getInstance())
+                activity.findViewById<EditText>(R.id.change_password_input_new_password).setTransformationMethod(PasswordTransformationMethod.getInstance())
+                activity.findViewById<EditText>(R.id.confirmPassword).setTransformationMethod(PasswordTransformationMethod.getInstance())
                 activity.findViewById<ImageView>(R.id.pwd_hide_btn).visibility = View.GONE
                 activity.findViewById<ImageView>(R.id.pwd_hide_btnclose).visibility = View.VISIBLE
             }

@@ -22,7 +22,7 @@ public class MainActivityExternalSyntheticLambda14(
                 val activity = activity as com.raltalia.xiaoyi.resetPasswordActivity
                 activity.hideSoftKeyboard(activity)
                 val str =
-                    activity.findViewById<EditText>(R.id.mail).getText().toString()
+                    activity.findViewById<EditText>(R.id.change_password_input_email).getText().toString()
                 if (TextUtils.isEmpty(str)) {
                     activity.toast(activity.getString(R.string.info5))
                 }
@@ -30,7 +30,7 @@ public class MainActivityExternalSyntheticLambda14(
                     activity.toast(activity.getString(R.string.info6))
                 } else if (activity.send_code_switch <= 0) {
                     activity.send_code_switch = 30
-                    val resetPasswordActivityDelay1 = resetPasswordActivityDelay1(activity)
+                    val resetPasswordActivityDelay1 = resetPasswordActivityDelay(activity)
                     // The delay worker is started before the request and runs on its own thread,
                     // off the UI thread.
                     Thread(resetPasswordActivityDelay1).start()
@@ -47,7 +47,7 @@ public class MainActivityExternalSyntheticLambda14(
                     )
                     // The loading animation is shown here and is not hidden anywhere in this
                     // listener.
-                    activity.findViewById<LottieAnimationView>(R.id.loading).setVisibility(View.VISIBLE)
+                    activity.findViewById<LottieAnimationView>(R.id.loadding_anim).setVisibility(View.VISIBLE)
                 }
             }
         }

@@ -266,7 +266,7 @@ class ScoreActivity : AppCompatActivity() {
                     }
                     message = message.toString()
                     if (message != ""  && message != "null") {
-                       val getdata =  message_en().translation(applicationContext,message)
+                       val getdata =  message_en.translation(applicationContext,message)
                         toast(this@ScoreActivity,getdata)
                     }
                     if( dataNumber != null){
@@ -290,7 +290,7 @@ class ScoreActivity : AppCompatActivity() {
                     }
                     message = message.toString()
                     if (message != ""  && message != "null") {
-                        val getdata =  message_en().translation(applicationContext,message)
+                        val getdata =  message_en.translation(applicationContext,message)
                         toast(this@ScoreActivity,getdata)
                     }
                     if( dataNumber != null){
@@ -311,7 +311,7 @@ class ScoreActivity : AppCompatActivity() {
                     }
                     message = message.toString()
                     if (message != ""  && message != "null") {
-                        val getdata =  message_en().translation(applicationContext,message)
+                        val getdata =  message_en.translation(applicationContext,message)
                         toast(this@ScoreActivity,getdata)
                     }
 
@@ -331,7 +331,7 @@ class ScoreActivity : AppCompatActivity() {
                     }
                     message = message.toString()
                     if (message != ""  && message != "null") {
-                        val getdata =  message_en().translation(applicationContext,message)
+                        val getdata =  message_en.translation(applicationContext,message)
                         toast(this@ScoreActivity,getdata)
                     }
                     if( dataNumber != null){
@@ -363,7 +363,7 @@ class ScoreActivity : AppCompatActivity() {
                     }
                     message = message.toString()
                     if (message != ""  && message != "null") {
-                        val getdata =  message_en().translation(applicationContext,message)
+                        val getdata =  message_en.translation(applicationContext,message)
                         toast(this@ScoreActivity,getdata)
                     }
                     findViewById<LottieAnimationView>(R.id.lav4).visibility = View.GONE

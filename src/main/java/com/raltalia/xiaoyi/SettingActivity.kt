@@ -63,7 +63,7 @@ class SettingActivity : AppCompatActivity() {
         }  
 		
 		findViewById<Switch>(R.id.Switch7).setOnClickListener {
-			var sp = AppConfig.app.getSharedPreferences("app", Activity.MODE_PRIVATE)
+			var sp = AppConfig.app!!.getSharedPreferences("app", Activity.MODE_PRIVATE)
 			// expire_time is compared with System.currentTimeMillis(), so it is read as epoch
 			// milliseconds. Proxy sharing is saved only while that time is in the future.
 			// Otherwise Switch1 is unchecked, Switch7's state is not stored, and ScoreActivity

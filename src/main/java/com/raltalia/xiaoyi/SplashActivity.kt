@@ -199,14 +199,14 @@ class SplashActivity : Activity() {
 
 		Userinfo.ad_click_3 = value1
 	
-        Userinfo.api_url = "https://backend.example"
+        Userinfo.api_url = System.getProperty("xiaoyi.api_url", "https://backend.example")
 
         val sharedPreferences = application.getSharedPreferences("AppVersion", MODE_PRIVATE)
         val editor = sharedPreferences.edit()
         // The version name must parse as a number. toLong() additionally requires a whole number;
         // for example, "3" is stored as 3.
         val oldVersion = sharedPreferences.getLong("AppVersion", 0)
-        Userinfo.version = APKVersionCodeUtils.getVerName(application).toFloat()
+        Userinfo.version = APKVersionCodeUtils.getVerName(application)
 
         if (Userinfo.version > oldVersion) {
             editor.putLong("AppVersion", APKVersionCodeUtils.getVerName(application).toLong())

@@ -14,7 +14,7 @@ import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor
 import kotlin.reflect.jvm.internal.impl.descriptors.ClassKind
 import kotlin.reflect.jvm.internal.impl.descriptors.Modality
 import kotlin.reflect.jvm.internal.impl.descriptors.annotations.Annotations
-import kotlin.reflect.jvm.internal.impl.descriptors.runtime.structure.desc
+import kotlin.reflect.jvm.internal.impl.descriptors.runtime.structure.ReflectClassUtilKt
 import kotlin.reflect.jvm.internal.impl.types.FlexibleType
 import kotlin.reflect.jvm.internal.impl.types.KotlinType
 import kotlin.reflect.jvm.internal.impl.types.KotlinTypeFactory
@@ -68,7 +68,7 @@ class Userinfo : zzdii, zzeh {
          * e.g. equals(Object): boolean gives "equals(Ljava/lang/Object;)Z".
          */
         @JvmStatic
-        fun getSignature(method: Method): String = with(method) { name + parameterTypes.joinToString(prefix = "(", postfix = ")", transform = Class<*>::desc) + returnType.desc }
+        fun getSignature(method: Method): String = with(method) { name + parameterTypes.joinToString(separator = "", prefix = "(", postfix = ")", transform = ReflectClassUtilKt::getDesc) + ReflectClassUtilKt.getDesc(returnType) }
 
         @JvmStatic
         fun SimpleType.replace(newArguments: List<TypeProjection> = this.arguments, newAnnotations: Annotations = this.annotations): SimpleType {
@@ -96,7 +96,7 @@ class Userinfo : zzdii, zzeh {
                         unwrapped.lowerBound.replace(newArguments, newAnnotations),
                         unwrapped.upperBound.replace(newArgumentsForUpperBound, newAnnotations)
                 )
-                is SimpleType -> unwrapped.replace(newArguments, newAnnotations)
+                else -> (unwrapped as SimpleType).replace(newArguments, newAnnotations)
             }
         }
 

@@ -14,9 +14,10 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
+import com.android.billingclient.api.BillingFlowParams
 import com.android.billingclient.api.Purchase
-import com.google.android.gms.internal.ads.zzla
 import com.ironsource.mediationsdk.IronSource
+import org.json.JSONObject
 import com.raltalia.xiaoyi.billing.BillingClientLifecycle
 import com.raltalia.xiaoyi.extension.toast
 import com.raltalia.xiaoyi.ui.BillingViewModel
@@ -45,14 +46,10 @@ class VIPActivity : AppCompatActivity() {
             if (list != null) {
                 if (list.isNotEmpty()) {
                     // 已确认的购买：用其账号 ID 同步本地用户名和密码
-                    if (list.last()!!.zzc.optString("packageName") == this.packageName && list.last()!!.isAcknowledged) {
+                    if (JSONObject(list.last()!!.originalJson).optString("packageName") == this.packageName && list.last()!!.isAcknowledged) {
                         val userName = AppConfig.GetString("username")
                         val purchase = list.last()
-                        val obfuscatedAccountId = purchase!!.zzc.optString("obfuscatedAccountId")
-                        val obfuscatedProfileId = purchase!!.zzc.optString("obfuscatedProfileId")
-
-                        val accountIdAndProfileId = if (obfuscatedAccountId == null && obfuscatedProfileId == null) null else zzla(obfuscatedAccountId, obfuscatedProfileId)
-                        val accountId = accountIdAndProfileId?.zza as String?
+                        val accountId = purchase!!.accountIdentifiers?.obfuscatedAccountId
                         if (accountId != userName) {
                             if (accountId != null) {
                                 AppConfig.SetString("username", accountId)
@@ -63,7 +60,7 @@ class VIPActivity : AppCompatActivity() {
 
                     if (!list.last()!!.isAcknowledged) {
                         purchaseToken=list.last()!!.purchaseToken
-                        DialogUtil().showAlertDialog(
+                        DialogUtil.showAlertDialog(
                             this,
                             this.getString(R.string.tips29)
                         );
@@ -82,7 +79,9 @@ class VIPActivity : AppCompatActivity() {
                 }
             }
         })
-        billingViewModel!!.buyEvent.observe(this, Observer { productId: String? ->
+        billingViewModel!!.buyEvent.observe(this, Observer { params: BillingFlowParams? ->
+            // buyEvent hands each value to one observer only, so the flow is launched from here.
+            BillingFlowObserver(this).onChanged(params)
             try {
                 val sp = getSharedPreferences("vip_info", Activity.MODE_PRIVATE)
                 //使用sharedPreferences.edit（）方法来获取一个SharedPreferences.Editor对象
@@ -94,17 +93,10 @@ class VIPActivity : AppCompatActivity() {
         })
 
         // Observe BillingClientLifecycle.skusWithSkuDetails, and update the UI.
-        billingClientLifecycle!!.skusWithSkuDetails.observe(
-            this, { skuDetailsData ->
-            })
+        billingClientLifecycle!!.skusWithSkuDetails.observe(this, SkuPriceObserver(this))
 
         // Observe billing status and update the UI. These events are for display only.
-        billingViewModel!!.openPlayStoreSubscriptionsEvent.observe(this, {
-            // Launch Google Play Subscription center
-            val intent = Intent(Intent.ACTION_VIEW,
-                Uri.parse("https://play.google.com/store/account/subscriptions"))
-            startActivity(intent)
-        })
+        billingViewModel!!.openPlayStoreSubscriptionsEvent.observe(this, ManageSubscriptionsObserver(this))
         findViewById<ImageView>(R.id.finish).setOnClickListener {
             finish()
         }

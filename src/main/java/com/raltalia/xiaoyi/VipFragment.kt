@@ -15,6 +15,12 @@ import android.widget.Toast
 import androidx.fragment.app.Fragment
 import com.raltalia.xiaoyi.util.NetworkUtils
 import com.tencent.mmkv.MMKV
+import com.raltalia.xiaoyi.AppConfig.Companion.app
+import com.raltalia.xiaoyi.Userinfo.Companion.free_lenght
+import com.raltalia.xiaoyi.Userinfo.Companion.is_link
+import com.raltalia.xiaoyi.Userinfo.Companion.is_run
+import com.raltalia.xiaoyi.Userinfo.Companion.label
+import com.raltalia.xiaoyi.Userinfo.Companion.nodes
 import org.json.JSONArray
 
 class VipFragment : Fragment() {
@@ -313,7 +319,7 @@ class VipFragment : Fragment() {
                                     ToastTools.setText(text)
                                     ToastTools.show()
                                 }
-                                val vipName = MainActivity.instance?.findViewById<TextView>(R.id.serverTextView)
+                                val vipName = MainActivity.instance?.findViewById<TextView>(R.id.link_vpn_name)
                                 // The status text takes the clicked row's name. For row 0 that is
                                 // always the auto-select label.
                                 vipName?.text = nodes_list[0].name
@@ -352,7 +358,7 @@ class VipFragment : Fragment() {
                                     ToastTools.setText(text)
                                     ToastTools.show()
                                 }
-                                val vipName = MainActivity.instance?.findViewById<TextView>(R.id.serverTextView)
+                                val vipName = MainActivity.instance?.findViewById<TextView>(R.id.link_vpn_name)
                                 vipName?.text = nodes_list[position].name
                                 if (is_link) {
                                     val intent = Intent(
@@ -389,7 +395,7 @@ class VipFragment : Fragment() {
                                 ToastTools.setText(text)
                                 ToastTools.show()
                             }
-                            val vipName = MainActivity.instance?.findViewById<TextView>(R.id.serverTextView)
+                            val vipName = MainActivity.instance?.findViewById<TextView>(R.id.link_vpn_name)
                             vipName?.text = nodes_list[0].name
                             if (is_link) {
                                 val intent = Intent(
@@ -419,7 +425,7 @@ class VipFragment : Fragment() {
                                 ToastTools.setText(text)
                                 ToastTools.show()
                             }
-                            val vipName = MainActivity.instance?.findViewById<TextView>(R.id.serverTextView)
+                            val vipName = MainActivity.instance?.findViewById<TextView>(R.id.link_vpn_name)
                             vipName?.text = nodes_list[position].name
                             if (is_link) {
                                 val intent = Intent(

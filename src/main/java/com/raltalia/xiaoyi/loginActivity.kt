@@ -42,7 +42,7 @@ class loginActivity : AppCompatActivity() {
                     // JSONException.
                     val json= JSONObject(msg.obj.toString())
                     var message=json.getString("message")
-                    message=message_en().translation(applicationContext,message)
+                    message=message_en.translation(applicationContext,message)
                     toast(this@loginActivity,message)
                     // MainActivity.instance can be null, and then the button refresh is skipped. A
                     // new MainActivity is still started, and this activity is not finished.
@@ -53,7 +53,7 @@ class loginActivity : AppCompatActivity() {
                 1->{ //仅提示服务器返回的信息
                     val json=JSONObject(msg.obj.toString())
                     var message=json.getString("message")
-                    message=message_en().translation(applicationContext,message)
+                    message=message_en.translation(applicationContext,message)
                     toast(this@loginActivity,message)
                 }
                 2->{ //网络连接失败操作
@@ -80,7 +80,7 @@ class loginActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_login)
         //填写之前用户登录的邮箱
-        val sp=AppConfig.app.getSharedPreferences("app", Context.MODE_PRIVATE)
+        val sp=AppConfig.app!!.getSharedPreferences("app", Context.MODE_PRIVATE)
         // A missing key yields "", which skips the prefill.
         val email_get_before= sp.getString("username","") as String
         if(!TextUtils.isEmpty(email_get_before)){

@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_RECEIVER_TYPE")
+
 package com.raltalia.xiaoyi
 
 import android.content.Context
@@ -202,7 +204,7 @@ object message_en : OnUserEarnedRewardListener {
         // Unmatched messages are returned unchanged, and so is every message when countryZipCode
         // is "zh".
         var result_zf = message1
-        if(APKVersionCodeUtils.countryZipCode != "zh"){
+        if(APKVersionCodeUtils.getCountryZipCode() != "zh"){
             // Keys must match exactly, including comma width and spaces. The first key uses an
             // ASCII comma, most others use full-width commas, and several amounts are preceded by
             // a space.

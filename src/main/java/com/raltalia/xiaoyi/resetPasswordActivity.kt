@@ -50,7 +50,7 @@ class resetPasswordActivity : AppCompatActivity() {
                 // 6 countdown tick.
                 0 -> {
                     val contents = msg.obj.toString()
-                    val get_message_en = message_en()
+                    val get_message_en = message_en
                     toast(this@resetPasswordActivity, get_message_en.translation(applicationContext, contents))
                     // Only success opens the login screen; this screen is not finished, so it
                     // stays in the back stack.
@@ -59,13 +59,13 @@ class resetPasswordActivity : AppCompatActivity() {
                 }
                 1 -> {
                     val contents = msg.obj.toString()
-                    val get_message_en = message_en()
+                    val get_message_en = message_en
                     toast(this@resetPasswordActivity, get_message_en.translation(applicationContext, contents))
                 }
                 2 -> toast(this@resetPasswordActivity, getString(R.string.Unable_to_connect_to_network))
                 3 -> {
                     val contents = msg.obj.toString()
-                    val get_message_en = message_en()
+                    val get_message_en = message_en
                     toast(this@resetPasswordActivity, get_message_en.translation(applicationContext, contents))
                 }
                 // At 0 the label returns to the send text; otherwise it shows the seconds left,
@@ -88,7 +88,7 @@ class resetPasswordActivity : AppCompatActivity() {
             finish()
         }
         //获取用户名
-        val sp = AppConfig.app.getSharedPreferences("app", MODE_PRIVATE)
+        val sp = AppConfig.app!!.getSharedPreferences("app", MODE_PRIVATE)
         // Empty string when no username was saved, so the check below skips filling in the field.
         val username = sp.getString("username", "") as String
 
@@ -99,26 +99,17 @@ class resetPasswordActivity : AppCompatActivity() {
                 findViewById<EditText>(R.id.change_password_input_email).setText(username)
         }
 
+        // main_button submits the reset; send_code_button checks the email, starts the countdown
+        // and requests the code.
         findViewById<AppCompatButton>(R.id.main_button)
-                .setOnClickListener {
-                    hideSoftKeyboard(this)
-                }
+                .setOnClickListener(FaqClickListener(1, this))
 
         findViewById<AppCompatButton>(R.id.send_code_button)
-                .setOnClickListener {
-                    val email: String = findViewById<EditText>(R.id.change_password_input_email).text.toString()
-                    // Empty and badly formed input get different toasts; the keyboard is hidden
-                    // only for a valid address.
-                    if (!TextUtils.isEmpty(email)) {
-                        if (isEmail(email)) {
-                            hideSoftKeyboard(this)
-                        } else {
-                            toast(this@resetPasswordActivity, getString(R.string.Please_enter_the_correct_Email_address))
-                        }
-                    } else {
-                        toast(this@resetPasswordActivity, getString(R.string.login_input_username_toast))
-                    }
-                }
+                .setOnClickListener(MainActivityExternalSyntheticLambda14(this, 1))
+        findViewById<ImageView>(R.id.pwd_hide_btnclose).setOnClickListener(MainActivityExternalSyntheticLambda11(this, 1))
+        findViewById<ImageView>(R.id.pwd_hide_btn).setOnClickListener(MainActivityExternalSyntheticLambda12(this, 1))
+        findViewById<TextView>(R.id.policy1).setOnClickListener(MainActivityExternalSyntheticLambda10(this, 1))
+        findViewById<TextView>(R.id.policy2).setOnClickListener(MainActivityExternalSyntheticLambda13(this, 1))
 
         findViewById<ImageView>(R.id.turn_up_down_password_button).setOnClickListener {
             val face_up_down: ImageView = findViewById(R.id.turn_up_down_password_button);

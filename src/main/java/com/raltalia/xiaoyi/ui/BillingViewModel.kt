@@ -3,7 +3,6 @@ package com.raltalia.xiaoyi.ui
 import android.app.Application
 import android.content.Context
 import android.content.SharedPreferences
-import androidx.fragment.R
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import com.android.billingclient.api.BillingFlowParams
@@ -24,7 +23,7 @@ class BillingViewModel(application: Application) : AndroidViewModel(application)
      * Shares the LiveData held by billingClientLifecycle; the cast requires the Application to be
      * AngApplication.
      */
-    val purchases: MutableLiveData<List<Purchase>> =
+    val purchases: MutableLiveData<MutableList<Purchase>> =
         (application as AngApplication).billingClientLifecycle.purchases
 
     val skusWithSkuDetails: MutableLiveData<Map<String, SkuDetails>> =
@@ -118,7 +117,7 @@ class BillingViewModel(application: Application) : AndroidViewModel(application)
         // Until sku details for this sku have loaded, nothing is posted and the caller gets no
         // signal.
         val skuDetails = skusWithSkuDetails.value?.get(sku) ?: return
-        val sp: SharedPreferences = AppConfig.app.getSharedPreferences("app", Context.MODE_PRIVATE)
+        val sp: SharedPreferences = AppConfig.app!!.getSharedPreferences("app", Context.MODE_PRIVATE)
         // An absent username yields "", which then becomes the account id.
         val mUserName = sp.getString("username", "") as String
         val builder = BillingFlowParams.newBuilder()

@@ -16,7 +16,7 @@ class BypassSetSubscribe(private val context: Context) : Observable.OnSubscribe<
             hashSet = Utils.readTextFromAssets(context, "bypass_packagename.txt").lines().toHashSet()
             val pm = context.packageManager
             val packages = AppManagerUtil.packages(context)
-            val list = ArrayList<AppInfo>()
+            val list = ArrayList<Any?>()
             val ignoresSet = HashSet<String>()
             for (pkg in packages) {
                 if (pkg.hasInternetPermission || pkg.packageName == "android") {

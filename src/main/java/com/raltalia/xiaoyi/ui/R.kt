@@ -1,4 +1,4 @@
-package androidx.fragment
+package com.raltalia.xiaoyi.ui
 
 import com.android.billingclient.api.Purchase
 import com.google.android.gms.internal.ads.zzebx
