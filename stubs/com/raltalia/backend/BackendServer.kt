@@ -166,8 +166,9 @@ class BackendServer(
     }
 }
 
+// Port: the first argument, else -Dxiaoyi.port, else 8080.
 fun main(args: Array<String>) {
-    val server = BackendServer().start(args.firstOrNull()?.toInt() ?: 8080)
+    val server = BackendServer().start(args.firstOrNull()?.toInt() ?: Integer.getInteger("xiaoyi.port", 8080))
     println("[backend] listening on ${server.url}")
     Thread.currentThread().join()
 }

@@ -115,7 +115,7 @@ class freeFragment : Fragment() {
                     val endText: CharSequence = getString(R.string.Unable_to_connect_to_network)
                     val context = requireActivity().applicationContext
                     if (context != null) {
-                        val toast = Toast.makeText(context, null, Toast.LENGTH_SHORT)
+                        val toast = Toast.makeText(context, endText, Toast.LENGTH_SHORT)
                         toast.setText(endText)
                         toast.show()
                     }
@@ -259,7 +259,7 @@ class freeFragment : Fragment() {
                         val context = requireActivity().applicationContext
                         val endText: CharSequence = getString(R.string.Switch_sucess_please_reconnect)
                         if (context != null) {
-                            val toast = Toast.makeText(context, null, Toast.LENGTH_SHORT)
+                            val toast = Toast.makeText(context, endText, Toast.LENGTH_SHORT)
                             toast.setText(endText)
                             toast.show()
                         }
@@ -292,7 +292,7 @@ class freeFragment : Fragment() {
                         val context = requireActivity().applicationContext
                         val endText: CharSequence = getString(R.string.Switch_sucess_please_reconnect)
                         if (context != null) {
-                            val toast = Toast.makeText(context, null, Toast.LENGTH_SHORT)
+                            val toast = Toast.makeText(context, endText, Toast.LENGTH_SHORT)
                             toast.setText(endText)
                             toast.show()
                         }

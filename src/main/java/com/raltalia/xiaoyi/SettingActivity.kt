@@ -66,7 +66,7 @@ class SettingActivity : AppCompatActivity() {
 			var sp = AppConfig.app!!.getSharedPreferences("app", Activity.MODE_PRIVATE)
 			// expire_time is compared with System.currentTimeMillis(), so it is read as epoch
 			// milliseconds. Proxy sharing is saved only while that time is in the future.
-			// Otherwise Switch1 is unchecked, Switch7's state is not stored, and ScoreActivity
+			// Otherwise Switch7 is unchecked again, its state is not stored, and ScoreActivity
 			// opens.
 			if(sp.getLong("expire_time",0)>System.currentTimeMillis()){
 
@@ -91,7 +91,7 @@ class SettingActivity : AppCompatActivity() {
 					toast(this,getString(R.string.Switch_sucess))
 				}
 			}else{
-				findViewById<Switch>(R.id.Switch1).isChecked=false
+				findViewById<Switch>(R.id.Switch7).isChecked=false
 				val intent_pay = Intent(applicationContext, ScoreActivity::class.java)
 				startActivity(intent_pay)
 			}

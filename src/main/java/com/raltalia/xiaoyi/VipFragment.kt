@@ -105,7 +105,7 @@ class VipFragment : Fragment() {
                         val context = activity!!.applicationContext
                         val text = getString(R.string.Unable_to_connect_to_network)
                         if (context != null) {
-                            val ToastTools = Toast.makeText(context, null,Toast.LENGTH_SHORT)
+                            val ToastTools = Toast.makeText(context, text,Toast.LENGTH_SHORT)
                             ToastTools.setText(text)
                             ToastTools.show()
                         }
@@ -315,7 +315,7 @@ class VipFragment : Fragment() {
                                 val context = requireActivity().applicationContext
                                 val text = getString(R.string.Switch_sucess_please_reconnect)
                                 if (context != null) {
-                                    val ToastTools = Toast.makeText(context, null,Toast.LENGTH_SHORT)
+                                    val ToastTools = Toast.makeText(context, text,Toast.LENGTH_SHORT)
                                     ToastTools.setText(text)
                                     ToastTools.show()
                                 }
@@ -354,7 +354,7 @@ class VipFragment : Fragment() {
                                 val context = requireActivity().applicationContext
                                 val text = getString(R.string.Switch_sucess_please_reconnect)
                                 if (context != null) {
-                                    val ToastTools = Toast.makeText(context, null,Toast.LENGTH_SHORT)
+                                    val ToastTools = Toast.makeText(context, text,Toast.LENGTH_SHORT)
                                     ToastTools.setText(text)
                                     ToastTools.show()
                                 }
@@ -391,7 +391,7 @@ class VipFragment : Fragment() {
                             val context = requireActivity().applicationContext
                             val text = getString(R.string.Switch_sucess_please_reconnect)
                             if (context != null) {
-                                val ToastTools = Toast.makeText(context, null,Toast.LENGTH_SHORT)
+                                val ToastTools = Toast.makeText(context, text,Toast.LENGTH_SHORT)
                                 ToastTools.setText(text)
                                 ToastTools.show()
                             }
@@ -421,7 +421,7 @@ class VipFragment : Fragment() {
                             val context = requireActivity().applicationContext
                             val text = getString(R.string.Switch_sucess_please_reconnect)
                             if (context != null) {
-                                val ToastTools = Toast.makeText(context, null,Toast.LENGTH_SHORT)
+                                val ToastTools = Toast.makeText(context, text,Toast.LENGTH_SHORT)
                                 ToastTools.setText(text)
                                 ToastTools.show()
                             }

@@ -230,7 +230,7 @@ class AccountsTest {
         // Ad points: the confirm dialog shows the rewarded ad; its reward earns 10 points.
         waitFor("the ads to load") { a.findViewById<View>(R.id.lav2).visibility == View.GONE }
         a.click(R.id.dkgg)
-        val dialog = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        val dialog = ShadowDialog.getLatestDialog() as android.app.AlertDialog
         assertTrue(dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick())
         waitFor("ad points") { points() == 30 }
         assertTrue(toasted(R.string.tips107))

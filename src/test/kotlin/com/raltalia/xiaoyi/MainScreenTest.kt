@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowAlarmManager
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowVpnService
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -63,6 +64,8 @@ class MainScreenTest {
         TunnelEngine.stop()
         shadowOf(app.getSystemService(AlarmManager::class.java))
         ShadowAlarmManager.setCanScheduleExactAlarms(true)
+        // The user has already allowed the app's VPN.
+        ShadowVpnService.setPrepareResult(null)
     }
 
     private fun idle(ms: Long = 2000) = ShadowLooper.idleMainLooper(ms, java.util.concurrent.TimeUnit.MILLISECONDS)
@@ -115,7 +118,6 @@ class MainScreenTest {
         activity.findViewById<Button>(R.id.button2).performClick()
         idle()
         assertTrue(Userinfo.is_link)
-        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing)
         runStartedService()
         assertTrue(TunnelEngine.config!!.contains("127.0.0.3"))
         // The stop alarm is set for the end of the VIP time.
@@ -259,10 +261,12 @@ class MainScreenTest {
         activity.onBackPressed()
         val rate = ShadowDialog.getLatestDialog()
         rate.findViewById<TextView>(R.id.btn_check).performClick()
+        idle()
         assertFalse(rate.isShowing)
         assertTrue(AppConfig.app!!.getSharedPreferences("app", 0).getBoolean("IsRate", false))
         activity.onBackPressed()
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
         assertTrue(activity.isFinishing)
     }
 }

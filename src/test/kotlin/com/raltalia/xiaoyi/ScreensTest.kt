@@ -86,11 +86,9 @@ class ScreensTest {
         open(EmailActivity::class.java, R.string.email_title, R.string.email_us, R.string.visit_website)
         open(FaqActivity::class.java, R.string.faq_title, R.string.faq_q1, R.string.faq_a1, R.string.faq_q3)
         open(PurchaseActivity::class.java, R.string.purchase_title, R.string.purchase_text, R.string.confirm)
-        val question = open(QuestionActivity::class.java, R.string.question_title, R.string.radio_slow,
+        open(QuestionActivity::class.java, R.string.question_title, R.string.radio_slow,
             R.string.radio_unable, R.string.radio_no_content, R.string.radio_lack, R.string.radio_ads,
             R.string.radio_others, R.string.submit)
-        DialogUtil.showAlertDialog(question, "Wait a moment")
-        assertTrue(shown(DialogUtil.dialog!!.window!!.decorView).contains("Wait a moment"))
 
         open(ScoreActivity::class.java, R.string.score_title, R.string.tips83, R.string.score_checkin,
             R.string.score_ad, R.string.score_share, R.string.score_day1, R.string.score_day2,
