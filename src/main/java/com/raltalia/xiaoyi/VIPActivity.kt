@@ -148,11 +148,11 @@ class VIPActivity : AppCompatActivity() {
             findViewById<TextView>(R.id.textView31)?.setTextColor(resources.getColor(R.color.color_primary_dark))
             findViewById<TextView>(R.id.textView24)?.setTextColor(resources.getColor(R.color.color_primary_dark))
             findViewById<TextView>(R.id.textView25)?.setTextColor(resources.getColor(R.color.color_primary_dark))
-            findViewById<TextView>(R.id.textView26)?.setTextColor(resources.getColor(R.color.color_primary_dark))
-            findViewById<TextView>(R.id.textView27)?.setTextColor(resources.getColor(R.color.color_primary_dark))
+            findViewById<TextView>(R.id.textView29)?.setTextColor(resources.getColor(R.color.color_primary_dark))
+            findViewById<TextView>(R.id.textView30)?.setTextColor(resources.getColor(R.color.color_primary_dark))
             findViewById<TextView>(R.id.textView28)?.setTextColor(resources.getColor(R.color.blue_1))
-            findViewById<TextView>(R.id.textView29)?.setTextColor(resources.getColor(R.color.blue_1))
-            findViewById<TextView>(R.id.textView30)?.setTextColor(resources.getColor(R.color.blue_1))
+            findViewById<TextView>(R.id.textView26)?.setTextColor(resources.getColor(R.color.blue_1))
+            findViewById<TextView>(R.id.textView27)?.setTextColor(resources.getColor(R.color.blue_1))
 
             findViewById<TextView>(R.id.textView23)?.setTextColor(resources.getColor(R.color.color_primary_dark))
         }

@@ -31,6 +31,11 @@ class VipBillingTest : BillingTestBase() {
         vip.click(R.id.relative2)
         assertEquals("1_month", vip.play)
         assertEquals(listOf(false, true, false), vip.highlighted())
+        // The chosen tile's texts turn blue, the others' do not.
+        val blue = vip.resources.getColor(R.color.blue_1)
+        assertEquals((23..31).map { it in 26..28 }, (23..31).map {
+            vip.findViewById<android.widget.TextView>(vip.resources.getIdentifier("textView$it", "id", vip.packageName)).currentTextColor == blue
+        })
     }
 
     @Test fun buyWithoutGooglePlayChangesNothing() {
