@@ -17,10 +17,10 @@ import androidx.lifecycle.ViewModelProvider
 import com.android.billingclient.api.BillingFlowParams
 import com.android.billingclient.api.Purchase
 import com.ironsource.mediationsdk.IronSource
-import org.json.JSONObject
 import com.raltalia.xiaoyi.billing.BillingClientLifecycle
 import com.raltalia.xiaoyi.extension.toast
 import com.raltalia.xiaoyi.ui.BillingViewModel
+import org.json.JSONObject
 
 class VIPActivity : AppCompatActivity() {
     var billingViewModel: BillingViewModel? = null

@@ -118,7 +118,6 @@ class login {
             val expire = json.optLong("expire_time", 0)
             AppConfig.SetLong("expire_time", expire)
             AppConfig.SetBoolean(json.optBoolean("enableBuy", false))
-            Userinfo.islogin = "true"
             Userinfo.label = json.optString("label", "0")
             Userinfo.expire_time = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date(expire))
             Userinfo.free_lenght = json.optInt("free_lenght")
@@ -134,6 +133,8 @@ class login {
                 MmkvManager.encodeServerConfig(ServerConfig(remarks = row.getString(3), address = row.getString(0),
                         port = row.getInt(1), type = row.getString(2), source = row.getString(4)))
             }
+            // Last, so that whoever waits for the login (Delay3Task) finds everything stored.
+            Userinfo.islogin = "true"
         }
     }
 }
