@@ -84,7 +84,10 @@ class MainActivity : AppCompatActivity() {
             super.handleMessage(msg)
             when (msg.what) {
                 0 -> findViewById<TextView>(R.id.ping_time).text = msg.data.getString("time") + " ms"
-                8 -> button_1_status()
+                8 -> {
+                    button_1_status()
+                    showServer()
+                }
                 9 -> if (msg.data.getInt("i") <= 0) {
                     // Nothing was shown in time: the free user is connected all the same.
                     is_stop3 = true
@@ -118,6 +121,7 @@ class MainActivity : AppCompatActivity() {
             when (msg.what) {
                 0 -> {
                     button_1_status()
+                    showServer()
                     val expire = AppConfig.GetLong("expire_time")
                     if (Userinfo.label == "1" && expire > System.currentTimeMillis()) {
                         Delay.delay(this@MainActivity, "com.raltalia.xioyi.ALARM_SINGLE_RELOGIN", 0, 2, expire)
@@ -159,7 +163,6 @@ class MainActivity : AppCompatActivity() {
             findViewById<View>(id).setOnClickListener { startActivity(Intent(applicationContext, screen)) }
         }
 
-        showServer()
         button_1_status()
         if (Userinfo.islogin == "false") Thread(Delay3Task(this)).start()
         if (Userinfo.label == "0") startGame(0)

@@ -114,4 +114,26 @@ class ScreensTest {
         assertEquals(listOf(auto, "Free one"), rows(fragments.first { it is freeFragment }, R.id.nodes_free))
         assertEquals(listOf(auto, "VIP one"), rows(fragments.first { it is VipFragment }, R.id.nodes_list))
     }
+
+    @Test
+    fun supportScreensOpenLinksAndClose() {
+        fun click(a: Activity, id: Int): android.content.Intent? {
+            a.findViewById<View>(id).performClick()
+            return shadowOf(a).nextStartedActivity
+        }
+        val email = Robolectric.buildActivity(EmailActivity::class.java).setup().get()
+        val mail = click(email, R.id.email)!!.getParcelableExtra<android.content.Intent>(android.content.Intent.EXTRA_INTENT)!!
+        assertEquals(android.content.Intent.ACTION_SENDTO, mail.action)
+        assertEquals("mailto", mail.data!!.scheme)
+        assertEquals("https", click(email, R.id.page)!!.data!!.scheme)
+        val about = Robolectric.buildActivity(AboutActivity::class.java).setup().get()
+        assertEquals("https", click(about, R.id.textitem3)!!.data!!.scheme)
+        assertEquals(EmailActivity::class.java.name, click(about, R.id.check_update)!!.component!!.className)
+        // FAQ and purchase-done close from their controls.
+        val faq = Robolectric.buildActivity(FaqActivity::class.java).setup().get()
+        click(faq, R.id.back)
+        val done = Robolectric.buildActivity(PurchaseActivity::class.java).setup().get()
+        click(done, R.id.submit)
+        assertTrue(faq.isFinishing && done.isFinishing)
+    }
 }
