@@ -36,9 +36,12 @@ import com.ironsource.mediationsdk.IronSource
 import com.raltalia.xiaoyi.delay.Delay
 import com.raltalia.xiaoyi.extension.toast
 import com.raltalia.xiaoyi.service.XiaoyiVpnService
+import com.raltalia.xiaoyi.util.BypassSetSubscribe
 import com.raltalia.xiaoyi.viewmodel.MainViewModel
 import org.json.JSONArray
 import org.json.JSONObject
+import rx.Observable
+import rx.schedulers.Schedulers
 import kotlin.jvm.internal.Ref
 
 /**
@@ -87,6 +90,7 @@ class MainActivity : AppCompatActivity() {
                 8 -> {
                     button_1_status()
                     showServer()
+                    scheduleRelogin()
                 }
                 9 -> if (msg.data.getInt("i") <= 0) {
                     // Nothing was shown in time: the free user is connected all the same.
@@ -122,10 +126,7 @@ class MainActivity : AppCompatActivity() {
                 0 -> {
                     button_1_status()
                     showServer()
-                    val expire = AppConfig.GetLong("expire_time")
-                    if (Userinfo.label == "1" && expire > System.currentTimeMillis()) {
-                        Delay.delay(this@MainActivity, "com.raltalia.xioyi.ALARM_SINGLE_RELOGIN", 0, 2, expire)
-                    }
+                    scheduleRelogin()
                 }
                 1 -> toast(this@MainActivity, message_en.translation(applicationContext, JSONObject(msg.obj.toString()).getString("message")))
                 2 -> toast(this@MainActivity, getString(R.string.Unable_to_connect_to_network))
@@ -163,8 +164,14 @@ class MainActivity : AppCompatActivity() {
             findViewById<View>(id).setOnClickListener { startActivity(Intent(applicationContext, screen)) }
         }
 
+        // The installed apps that bypass the tunnel, found off the main thread, for the VPN service.
+        Observable.unsafeCreate(BypassSetSubscribe(applicationContext)).subscribeOn(Schedulers.io()).subscribe {
+            @Suppress("UNCHECKED_CAST")
+            settingsStorage?.encode("pref_per_app_bypass_set", it as Set<String>)
+        }
+
         button_1_status()
-        if (Userinfo.islogin == "false") Thread(Delay3Task(this)).start()
+        if (Userinfo.islogin == "false") Thread(Delay3Task(this)).start() else scheduleRelogin()
         if (Userinfo.label == "0") startGame(0)
         handleChange(intent)
     }
@@ -276,9 +283,21 @@ class MainActivity : AppCompatActivity() {
     }
 
     /**
+     * A VIP login sets an alarm at the VIP expiry that logs in again (AlarmReceiver), so the screen learns the
+     * account's new state.
+     */
+    private fun scheduleRelogin() {
+        val expire = AppConfig.GetLong("expire_time")
+        if (Userinfo.label == "1" && expire > System.currentTimeMillis()) {
+            Delay.delay(this, "com.raltalia.xioyi.ALARM_SINGLE_RELOGIN", 0, 2, expire)
+        }
+    }
+
+    /**
      * Logs in again with the saved credentials (LoginRefuseTask tries three times).
      */
     fun refuse() {
+        Userinfo.islogin = "false"
         Thread(LoginRefuseTask(AppConfig.GetString("username"), AppConfig.GetString("password"), this)).start()
     }
 
@@ -298,7 +317,7 @@ class MainActivity : AppCompatActivity() {
             mIsLoading = true
             createAndLoadRewardedAd()
         }
-        if (!mRewardedInterstitialIsLoading && rewardedInterstitialAd == null) {
+        if (Userinfo.ad_click_1 <= Userinfo.ad_limit && !mRewardedInterstitialIsLoading && rewardedInterstitialAd == null) {
             mRewardedInterstitialIsLoading = true
             RewardedInterstitialAd.load(this, "ca-app-pub-0000000000000000/0000000003", AdRequest.Builder().build(),
                 object : RewardedInterstitialAdLoadCallback() {

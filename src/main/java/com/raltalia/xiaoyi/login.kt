@@ -115,7 +115,8 @@ class login {
             // addusers: the server chose the password, so its reply is what gets saved.
             AppConfig.SetString("username", json.optString("username", username))
             AppConfig.SetString("password", json.optString("password", password))
-            val expire = json.optLong("expire_time", 0)
+            // VIP days traded for points live on this device: the later expiry is kept.
+            val expire = maxOf(json.optLong("expire_time", 0), AppConfig.GetLong("expire_time"))
             AppConfig.SetLong("expire_time", expire)
             AppConfig.SetBoolean(json.optBoolean("enableBuy", false))
             Userinfo.label = json.optString("label", "0")

@@ -28,6 +28,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.net.InetAddress
+import java.net.ServerSocket
 
 /**
  * The account jobs through their screens against the backend stand-in on 127.0.0.1.
@@ -106,10 +108,27 @@ class AccountsTest {
         // Saved credentials the server does not know: a new UUID account replaces them.
         AppConfig.SetString("username", "gone@test.com")
         AppConfig.SetString("password", "secret1")
+        Userinfo.islogin = "false"
         val splash3 = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         waitForStart(splash3)
-        waitFor("a new registration") { AppConfig.GetString("username") != "gone@test.com" }
+        waitFor("a new registration") { Userinfo.islogin == "true" }
+        assertNotEquals("gone@test.com", AppConfig.GetString("username"))
         assertNotNull(server.account(AppConfig.GetString("username")))
+
+        // A backend that accepts the login and does not answer yet: Skip opens MainActivity meanwhile.
+        Userinfo.islogin = "false"
+        val silent = ServerSocket(0, 1, InetAddress.getLoopbackAddress())
+        System.setProperty("xiaoyi.api_url", "http://127.0.0.1:" + silent.localPort)
+        val waiting = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(shadowOf(waiting).nextStartedActivity)
+        assertEquals(View.VISIBLE, waiting.findViewById<View>(R.id.btn_skip).visibility)
+        waiting.click(R.id.btn_skip)
+        assertEquals(MainActivity::class.java.name, shadowOf(waiting).nextStartedActivity.component!!.className)
+        // The login then fails; the reply only tells that the user is not logged in.
+        silent.close()
+        waitFor("the failed login's reply") { lastToast() == app.getString(R.string.tips14) }
+        assertNull(shadowOf(waiting).nextStartedActivity)
     }
 
     @Test
@@ -255,7 +274,13 @@ class AccountsTest {
         a.click(R.id.day1)
         assertEquals(30, points())
         val day = 24 * 3600 * 1000L
-        assertTrue(AppConfig.GetLong("expire_time") in before + day..System.currentTimeMillis() + day)
+        val expire = AppConfig.GetLong("expire_time")
+        assertTrue(expire in before + day..System.currentTimeMillis() + day)
+        // The next start's login keeps the traded day, though the backend's account has none.
+        Userinfo.islogin = "false"
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        waitFor("the next start's login") { Userinfo.islogin == "true" }
+        assertEquals(expire, AppConfig.GetLong("expire_time"))
     }
 
     @Test

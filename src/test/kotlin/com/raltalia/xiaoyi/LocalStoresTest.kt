@@ -10,8 +10,11 @@ import com.raltalia.xiaoyi.dto.ServerAffiliationInfo
 import com.raltalia.xiaoyi.dto.ServerConfig
 import com.raltalia.xiaoyi.util.AppListSubscribe
 import com.raltalia.xiaoyi.util.AppManagerUtil
-import com.raltalia.xiaoyi.util.BypassSetSubscribe
 import com.raltalia.xiaoyi.util.MmkvManager
+import com.raltalia.tunnel.TunnelEngine
+import com.raltalia.xiaoyi.service.XiaoyiVpnService
+import org.json.JSONObject
+import org.robolectric.Robolectric
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -102,10 +105,20 @@ class LocalStoresTest {
         install("com.example.torrent.client", true)
         install("com.example.browser", true)
         install("com.android.updater", false)
-        val bypass = emitted(BypassSetSubscribe(app)) as Set<*>
-        assertEquals(setOf("com.android.providers.downloads", "com.example.torrent.client"), bypass)
+        // The main screen stores the set for the VPN service, which hands it to the tunnel engine.
+        Userinfo.islogin = "true"
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        val store = AppManagerUtil.settingsStorage!!
+        val end = System.currentTimeMillis() + 8000
+        while (store.decodeStringSet("pref_per_app_bypass_set") == null && System.currentTimeMillis() < end) Thread.sleep(20)
+        val bypass = setOf("com.android.providers.downloads", "com.example.torrent.client")
+        assertEquals(bypass, store.decodeStringSet("pref_per_app_bypass_set"))
         val apps = Userinfo.apps!!.map { (it as AppInfo).packageName }
         assertTrue(apps.contains("com.example.browser"))
         assertFalse(apps.contains("com.android.providers.downloads"))
+        MmkvManager.encodeServerConfig(ServerConfig("A", "127.0.0.1", 1080, "free", "us"))
+        Robolectric.buildService(XiaoyiVpnService::class.java).create().startCommand(0, 1)
+        val config = JSONObject(TunnelEngine.config!!).getJSONArray("bypass_apps")
+        assertEquals(bypass, (0 until config.length()).map { config.getString(it) }.toSet())
     }
 }

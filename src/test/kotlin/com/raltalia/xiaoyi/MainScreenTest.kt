@@ -12,7 +12,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import org.robolectric.RuntimeEnvironment
 import com.raltalia.tunnel.TunnelEngine
-import com.raltalia.xiaoyi.delay.AlarmReceiver
 import com.raltalia.xiaoyi.dto.ServerConfig
 import com.raltalia.xiaoyi.service.XiaoyiVpnService
 import com.raltalia.xiaoyi.util.MmkvManager
@@ -20,6 +19,7 @@ import com.tencent.mmkv.MMKV
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -60,7 +60,6 @@ class MainScreenTest {
             val r = rows.getJSONArray(i)
             MmkvManager.encodeServerConfig(ServerConfig(r.getString(3), r.getString(0), r.getInt(1), r.getString(2), r.getString(4)))
         }
-        MMKV.mmkvWithID("SETTING")?.encode("pref_routing_mode", "3")
         TunnelEngine.stop()
         shadowOf(app.getSystemService(AlarmManager::class.java))
         ShadowAlarmManager.setCanScheduleExactAlarms(true)
@@ -108,6 +107,12 @@ class MainScreenTest {
         assertTrue(TunnelEngine.isRunning)
         assertTrue(TunnelEngine.config!!.contains("127.0.0.1"))
         assertEquals(MmkvManager.decodeServerList()[0], MmkvManager.mainStorage?.decodeString("SELECTED_SERVER"))
+
+        // Over the day's ad-click limit no rewarded interstitial is loaded to be offered.
+        Userinfo.ad_click_1 = Userinfo.ad_limit + 1
+        val over = main().get()
+        idle()
+        assertNull(over.rewardedInterstitialAd)
     }
 
     @Test
@@ -120,6 +125,8 @@ class MainScreenTest {
         assertTrue(Userinfo.is_link)
         runStartedService()
         assertTrue(TunnelEngine.config!!.contains("127.0.0.3"))
+        // A fresh install routes smartly, as the main screen's switch says.
+        assertTrue(TunnelEngine.config!!.contains("\"routing_mode\":\"3\""))
         // The stop alarm is set for the end of the VIP time.
         val alarm = shadowOf(app.getSystemService(AlarmManager::class.java)).peekNextScheduledAlarm()!!
         assertEquals(AppConfig.GetLong("expire_time"), alarm.triggerAtTime)
@@ -225,6 +232,10 @@ class MainScreenTest {
         sharing.performClick()
         assertTrue(store.decodeBool("pref_proxy_sharing_enabled", false))
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        // The stored settings reach the tunnel engine with the next connection.
+        Robolectric.buildService(XiaoyiVpnService::class.java).create().startCommand(0, 1)
+        assertTrue(TunnelEngine.config!!.contains("\"forward_ipv6\":true"))
+        assertTrue(TunnelEngine.config!!.contains("\"proxy_sharing_enabled\":true"))
     }
 
     @Test
@@ -239,17 +250,32 @@ class MainScreenTest {
         idle()
         assertFalse(Userinfo.is_link)
 
-        // Relogin: logged out with saved credentials, the receiver starts LoginRefuseTask against the backend.
+        // Relogin: a VIP account that logged in through the splash gets an alarm at its VIP expiry; the
+        // backend has ended the VIP by then, and the alarm's login shows the account as free.
         val server = com.raltalia.backend.BackendServer().start()
         try {
-            Userinfo.api_url = server.url
-            val latch = java.util.concurrent.CountDownLatch(1)
-            login().myLogin("addusers", "relogin-user", "", "", "", android.os.Handler(Looper.getMainLooper()) { latch.countDown(); true }, app)
-            waitFor("registration") { latch.count == 0L }
+            System.setProperty("xiaoyi.api_url", server.url)
+            server.answer("addusers", mapOf("username" to "vip-user"))
+            server.account("vip-user")!!.vipUntil = System.currentTimeMillis() + 86400000L
+            AppConfig.SetString("username", "vip-user")
+            AppConfig.SetString("password", "vip-user")
             Userinfo.islogin = "false"
-            AlarmReceiver().onReceive(app, Intent("com.raltalia.xioyi.ALARM_SINGLE_RELOGIN"))
-            waitFor("relogin") { Userinfo.islogin == "true" }
+            val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+            waitFor("the splash's login") { shadowOf(splash).nextStartedActivity != null }
+            val vip = main().get()
+            assertEquals("1", Userinfo.label)
+            val relogin = shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms
+                .single { shadowOf(it.operation).savedIntent.action == "com.raltalia.xioyi.ALARM_SINGLE_RELOGIN" }
+            assertEquals(AppConfig.GetLong("expire_time"), relogin.triggerAtTime)
+            server.account("vip-user")!!.vipUntil = 0
+            relogin.operation!!.send()
+            waitFor("relogin") { Userinfo.label == "0" }
+            idle()
+            assertEquals(app.getString(R.string.free), vip.findViewById<TextView>(R.id.vip_state).text)
         } finally {
+            // LoginRefuseTask's later tries must not reach another test's backend.
+            Thread.getAllStackTraces().filter { (_, st) -> st.any { it.className == LoginRefuseTask::class.java.name } }.keys.forEach { it.join() }
+            System.clearProperty("xiaoyi.api_url")
             server.stop()
         }
     }

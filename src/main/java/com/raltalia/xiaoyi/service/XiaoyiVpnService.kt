@@ -9,7 +9,8 @@ import com.raltalia.xiaoyi.util.MmkvManager
 import com.tencent.mmkv.MMKV
 
 /**
- * The app's VPN service: hands the selected server (SELECTED_SERVER) and the routing mode to the tunnel engine.
+ * The app's VPN service: hands the selected server (SELECTED_SERVER), the routing mode, SettingActivity's settings
+ * and the apps that bypass the tunnel to the tunnel engine.
  */
 class XiaoyiVpnService : VpnService(), ServiceControl {
 
@@ -19,8 +20,12 @@ class XiaoyiVpnService : VpnService(), ServiceControl {
             stopSelf()
             return START_NOT_STICKY
         }
-        val mode = MMKV.mmkvWithID("SETTING")?.decodeString("pref_routing_mode", "1") ?: "1"
-        startService(Gson().toJson(mapOf("server" to server, "routing_mode" to mode)))
+        val settings = MMKV.mmkvWithID("SETTING")
+        startService(Gson().toJson(mapOf("server" to server, "routing_mode" to settings.decodeString("pref_routing_mode", "3"),
+                "speed_enabled" to settings.decodeBool("pref_speed_enabled", true),
+                "forward_ipv6" to settings.decodeBool("pref_forward_ipv6", false),
+                "proxy_sharing_enabled" to settings.decodeBool("pref_proxy_sharing_enabled", false),
+                "bypass_apps" to settings.decodeStringSet("pref_per_app_bypass_set", emptySet()))))
         return START_STICKY
     }
 
