@@ -10,7 +10,7 @@ import org.json.JSONObject
 
 /**
  * Reports the outcome to the handler: what 0 means status "success", 1 any other status, 2 network
- * failure. obj carries the raw body.
+ * failure or an unreadable reply. obj carries the raw body.
  */
 class AddTicketCallback(mHandler: Handler) : Callback {
     private val mHandler: Handler = mHandler
@@ -23,19 +23,24 @@ class AddTicketCallback(mHandler: Handler) : Callback {
 
     @Throws(IOException::class)
     override fun onResponse(call: Call, response: Response) {
-        // The body is read before close. A body that is not JSON throws out of onResponse, and no
-        // message is sent.
+        // The body is read before close. A body that is not JSON or has no status is reported as
+        // a network failure.
         val responseBody = response.body?.string()
         val msg = Message()
         response.close()
-        val obj = JSONObject(responseBody)
-        if (obj.getString("status") == "success") {
-            msg.what = 0
-            msg.obj = responseBody
-            mHandler.sendMessage(msg)
-        }else{
-            msg.what = 1
-            msg.obj = responseBody
+        try {
+            val obj = JSONObject(responseBody)
+            if (obj.getString("status") == "success") {
+                msg.what = 0
+                msg.obj = responseBody
+                mHandler.sendMessage(msg)
+            }else{
+                msg.what = 1
+                msg.obj = responseBody
+                mHandler.sendMessage(msg)
+            }
+        } catch (e: Exception) {
+            msg.what = 2
             mHandler.sendMessage(msg)
         }
     }

@@ -61,9 +61,8 @@ class BindEmailActivity : AppCompatActivity() {
             super.handleMessage(msg)
             val loading: LottieAnimationView =
                 findViewById<LottieAnimationView>(R.id.loading)
-            // Every message hides the loading animation, countdown ticks included, so a tick can
-            // hide it before a request has answered.
-            loading.visibility=View.GONE
+            // Every reply hides the loading animation; countdown ticks (6) leave it to the reply.
+            if (msg.what != 6) loading.visibility=View.GONE
 
             when (msg.what) {
                 0 -> {

@@ -140,6 +140,10 @@ class freeFragment : Fragment() {
     ): View {
         // Drops results still queued from an earlier view so they don't land in the new list.
         mHandler1.removeMessages(0)
+        // The fragment outlives its view, so the rows of an earlier view are dropped as well.
+        nodes_list.clear()
+        idlist.clear()
+        bestTime = "500"
         val nodelist = Userinfo.nodes
         if (nodelist != "") {
             synchronized<Unit>(this@freeFragment) {

@@ -25,6 +25,7 @@ public class MainActivityExternalSyntheticLambda14(
                     activity.findViewById<EditText>(R.id.change_password_input_email).getText().toString()
                 if (TextUtils.isEmpty(str)) {
                     activity.toast(activity.getString(R.string.info5))
+                    return
                 }
                 if (activity.isEmail(str).not()) {
                     activity.toast(activity.getString(R.string.info6))

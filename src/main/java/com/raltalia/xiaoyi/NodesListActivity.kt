@@ -51,6 +51,7 @@ class NodesListActivity : AppCompatActivity() {
         if (Userinfo.islogin == "false"){
             val noti1:String = getString(R.string.Unable_to_connect_to_network)
             toast(this,noti1)
+            Userinfo.is_run = false
             finish()
         }
 

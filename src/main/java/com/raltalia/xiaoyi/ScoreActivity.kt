@@ -458,12 +458,12 @@ class ScoreActivity : AppCompatActivity() {
         RewardedAd.load(this, "ca-app-pub-0000000000000000/0000000002", adRequest, object : RewardedAdLoadCallback() {
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 mRewardedAd = null
-                mAdIsLoading = false
+                mIsLoading = false
             }
 
             override fun onAdLoaded(rewardedAd: RewardedAd) {
                 mRewardedAd = rewardedAd
-                mAdIsLoading = false
+                mIsLoading = false
                 findViewById<LottieAnimationView>(R.id.lav2).visibility = View.GONE
             }
         })

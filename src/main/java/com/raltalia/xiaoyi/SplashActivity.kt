@@ -173,6 +173,7 @@ class SplashActivity : Activity() {
         {
 			
         }
+        dbHelper.close()
 
        	"id: $value"
 
@@ -194,6 +195,7 @@ class SplashActivity : Activity() {
 		{
 
 		}
+		dbHelper1.close()
 
 		"id: $value1"
 

@@ -119,6 +119,10 @@ class VipFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,savedInstanceState: Bundle?): View? {
         // Drops ping results still queued from an earlier view before the list is rebuilt.
         mHandler.removeMessages(0)
+        // The fragment outlives its view, so the rows of an earlier view are dropped as well.
+        nodes_list.clear()
+        idlist.clear()
+        bestTime = "500"
         val nodes1 = nodes
         if (nodes1 != "") {
             synchronized ( this) {

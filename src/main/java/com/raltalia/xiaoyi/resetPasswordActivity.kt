@@ -41,9 +41,9 @@ class resetPasswordActivity : AppCompatActivity() {
     var mHandler: Handler = object : Handler() {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
-            // Runs for every message, countdown ticks included, so the loading animation is hidden
-            // whatever the outcome.
-            findViewById<LottieAnimationView>(R.id.loadding_anim).visibility = View.GONE
+            // Every reply hides the loading animation whatever the outcome; countdown ticks (6)
+            // leave it to the reply.
+            if (msg.what != 6) findViewById<LottieAnimationView>(R.id.loadding_anim).visibility = View.GONE
 
             when (msg.what) {
                 // Codes: 0 server success, 1 and 3 server message, 2 no network or unknown status,

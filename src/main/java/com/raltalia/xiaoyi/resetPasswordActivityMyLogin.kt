@@ -25,33 +25,38 @@ class resetPasswordActivityMyLogin(loginActivity: resetPasswordActivity) : Callb
 
     /**
      * Maps the JSON "status" to handler codes: "success" 0, "fail" 1, anything else 2, which shows
-     * the network error.
+     * the network error. An unreadable reply also gives 2.
      */
     override fun onResponse(call: Call, response: Response) {
         val responseBody:String? = response.body?.string()
         val msg = Message()
         // The body was already read into a string, so closing here loses nothing.
         response.close()
-        val json = JSONObject(responseBody)
-        when(json.getString("status")){
-            // 成功
-            "success"-> {
-                msg.what = 0
-                // This server text is what the handler translates and shows.
-                msg.obj = json.getString("message")
-                activity.mHandler.sendMessage(msg)
+        try {
+            val json = JSONObject(responseBody)
+            when(json.getString("status")){
+                // 成功
+                "success"-> {
+                    msg.what = 0
+                    // This server text is what the handler translates and shows.
+                    msg.obj = json.getString("message")
+                    activity.mHandler.sendMessage(msg)
+                }
+                // 失败
+                "fail" -> {
+                    msg.what = 1
+                    msg.obj = json.getString("message")
+                    activity.mHandler.sendMessage(msg)
+                }
+                // 其他情况
+                else -> {
+                    msg.what = 2
+                    activity.mHandler.sendMessage(msg)
+                }
             }
-            // 失败
-            "fail" -> {
-                msg.what = 1
-                msg.obj = json.getString("message")
-                activity.mHandler.sendMessage(msg)
-            }
-            // 其他情况
-            else -> {
-                msg.what = 2
-                activity.mHandler.sendMessage(msg)
-            }
+        } catch (e: Exception) {
+            msg.what = 2
+            activity.mHandler.sendMessage(msg)
         }
     }
 

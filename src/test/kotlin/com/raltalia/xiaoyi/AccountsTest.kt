@@ -28,7 +28,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import com.sun.net.httpserver.HttpServer
 import java.net.InetAddress
+import java.net.InetSocketAddress
 import java.net.ServerSocket
 
 /**
@@ -68,6 +70,18 @@ class AccountsTest {
     private fun lastToast() = ShadowToast.getTextOfLatestToast()
     private fun Activity.edit(id: Int, text: String) = findViewById<EditText>(id).setText(text)
     private fun Activity.click(id: Int) = assertTrue(findViewById<View>(id).performClick())
+
+    /** A server that answers every request with a plain-text error page, as a failing gateway does. */
+    private fun errorPage(): HttpServer = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
+        createContext("/") { ex ->
+            val page = "Bad Gateway".toByteArray()
+            ex.sendResponseHeaders(502, page.size.toLong())
+            ex.responseBody.use { it.write(page) }
+        }
+        start()
+    }
+
+    private fun HttpServer.url() = "http://" + InetAddress.getLoopbackAddress().hostAddress + ":" + address.port
 
     private fun waitForStart(a: Activity): Intent {
         var next: Intent? = null
@@ -214,6 +228,13 @@ class AccountsTest {
         a.click(R.id.main_button)
         assertEquals(a.getString(R.string.info4), lastToast())
         a.edit(R.id.confirmPassword, "newpass1")
+        // An error page instead of the backend's reply is shown as a network failure.
+        val gateway = errorPage()
+        Userinfo.api_url = gateway.url()
+        a.click(R.id.main_button)
+        waitFor("the network message") { toasted(R.string.Unable_to_connect_to_network) }
+        gateway.stop(0)
+        Userinfo.api_url = server.url
         a.click(R.id.main_button)
         assertEquals(View.VISIBLE, a.findViewById<LottieAnimationView>(R.id.loadding_anim).visibility)
         assertEquals(loginActivity::class.java.name, waitForStart(a).component!!.className)
@@ -319,6 +340,15 @@ class AccountsTest {
         assertEquals(AppConfig.GetString("username"), ticket["username"])
         assertEquals("问题：" + slow.text, ticket["title"])
         assertTrue(ticket["content"]!!.startsWith("It is slow\n/4000348/"))
+        assertNotEquals(View.VISIBLE, a.findViewById<View>(R.id.loading).visibility)
+
+        // An error page instead of the backend's reply is shown as a network failure, not as sent.
+        val gateway = errorPage()
+        Userinfo.api_url = gateway.url()
+        a.click(R.id.submit_button)
+        assertEquals(View.VISIBLE, a.findViewById<View>(R.id.loading).visibility)
+        waitFor("the network message") { lastToast() == a.getString(R.string.Unable_to_connect_to_network) }
+        gateway.stop(0)
         assertNotEquals(View.VISIBLE, a.findViewById<View>(R.id.loading).visibility)
     }
 }

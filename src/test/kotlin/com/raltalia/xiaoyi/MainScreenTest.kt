@@ -179,6 +179,10 @@ class MainScreenTest {
         // Loopback answers in well under a millisecond: every free row turns green.
         waitFor("pings") { free.nodes_list.drop(1).all { it.state != 0 } }
         assertTrue(free.nodes_list.all { it.state == R.drawable.ic_green })
+        // Coming back to the tab rebuilds its view from the same fragment: no row is doubled.
+        nodesList.supportFragmentManager.beginTransaction().detach(free).commitNow()
+        nodesList.supportFragmentManager.beginTransaction().attach(free).commitNow()
+        assertEquals(3, free.nodes_list.size)
         val listView = free.requireView().findViewById<ListView>(R.id.nodes_free)
         // Auto-select takes the fastest node found; a row picks its own node.
         listView.performItemClick(listView, 0, 0)
@@ -206,6 +210,9 @@ class MainScreenTest {
         list.findViewById<androidx.viewpager.widget.ViewPager>(R.id.viewPager).currentItem = 1
         idle()
         vip = list.supportFragmentManager.fragments.filterIsInstance<VipFragment>().single()
+        list.supportFragmentManager.beginTransaction().detach(vip).commitNow()
+        list.supportFragmentManager.beginTransaction().attach(vip).commitNow()
+        assertEquals(3, vip.nodes_list.size)
         vip.requireView().findViewById<ListView>(R.id.nodes_list).let { it.performItemClick(it, 2, 2) }
         assertEquals(3, main.id1)
         assertEquals(MmkvManager.decodeServerList()[3], MmkvManager.mainStorage?.decodeString("SELECTED_SERVER"))
