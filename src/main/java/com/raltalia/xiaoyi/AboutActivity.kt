@@ -161,12 +161,12 @@ class AboutActivity : AppCompatActivity() {
                             var oldScore = 0
                             try {
                                 val sharedPreferences: SharedPreferences =
-                                    AppConfig.app!!.getSharedPreferences("app", 0)
+                                    AppConfig.app!!.getSharedPreferences("app", Context.MODE_PRIVATE)
                                 oldScore = sharedPreferences.getInt("score", 0)
                             } catch (e: Exception) {
                             }
                             val newScore = (if (oldScore < 0) 0 else oldScore) + score
-                            val App: SharedPreferences = AppConfig.app!!.getSharedPreferences("app", 0)
+                            val App: SharedPreferences = AppConfig.app!!.getSharedPreferences("app", Context.MODE_PRIVATE)
                             val editor = App.edit()
                             editor.putInt("score", newScore)
                             editor.apply()

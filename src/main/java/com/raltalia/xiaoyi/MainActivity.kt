@@ -460,7 +460,7 @@ class MainActivity : AppCompatActivity() {
     @Deprecated("Deprecated in Java")
     override fun onBackPressed() {
         if (isFinishing) return
-        val sp = AppConfig.app!!.getSharedPreferences("app", 0)
+        val sp = AppConfig.app!!.getSharedPreferences("app", Context.MODE_PRIVATE)
         if (!rateShown && !sp.getBoolean("IsRate", false)) {
             rateShown = true
             val view = LayoutInflater.from(this).inflate(R.layout.rate, null)

@@ -2,6 +2,7 @@ package com.raltalia.xiaoyi
 
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import com.raltalia.xiaoyi.extension.toast
 
@@ -18,7 +19,7 @@ public class MainActivityExternalSyntheticLambda10(
                 val activity = activity as MainActivity
                 // This throws if the layout has no drawer at that gravity, and then
                 // button_1_status never runs.
-                activity.findViewById<DrawerLayout>(R.id.drawer_layout).openDrawer(8388611)
+                activity.findViewById<DrawerLayout>(R.id.drawer_layout).openDrawer(GravityCompat.START)
                 activity.button_1_status()
             }
             else->{

@@ -1,5 +1,6 @@
 package com.raltalia.xiaoyi
 
+import android.content.Context
 import android.view.View
 import com.raltalia.xiaoyi.extension.toast
 import kotlin.collections.getOrNull
@@ -12,7 +13,7 @@ class MainActivityExternalSyntheticLambda19(private val activity: MainActivity) 
         val size = activity.mainViewModel.serverList.size
         // With an empty server list nothing is stored or restarted, but the dialog still closes.
         if (size > 0) {
-            val sharedPreferences = AppConfig.app!!.getSharedPreferences("app", 0)
+            val sharedPreferences = AppConfig.app!!.getSharedPreferences("app", Context.MODE_PRIVATE)
 
             // 随机结果未被使用，下面始终按 id1 取节点
             if (sharedPreferences.getLong("expire_time", 0) > System.currentTimeMillis()) {
