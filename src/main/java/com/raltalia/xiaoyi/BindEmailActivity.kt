@@ -71,7 +71,7 @@ class BindEmailActivity : AppCompatActivity() {
                     // text is passed through message_en before it is shown.
                     var info=msg.obj.toString()
                     info= message_en.translation(applicationContext, info)
-                    toast(this@BindEmailActivity, info!!)
+                    toast(this@BindEmailActivity, info)
                     val intent = Intent(applicationContext, loginActivity::class.java)
                     startActivity(intent)
                 }
@@ -79,7 +79,7 @@ class BindEmailActivity : AppCompatActivity() {
                 1 -> {
                     var info=msg.obj.toString()
                     info= message_en.translation(applicationContext, info)
-                    toast(this@BindEmailActivity, info!!)
+                    toast(this@BindEmailActivity, info)
                 }
 
                 // Codes 2 and 5 read no obj and show the same network message.
@@ -91,13 +91,13 @@ class BindEmailActivity : AppCompatActivity() {
                 3->{
                     var info=msg.obj.toString()
                     info= message_en.translation(applicationContext, info)
-                    toast(this@BindEmailActivity, info!!)
+                    toast(this@BindEmailActivity, info)
                 }
 
                 4->{
                     var info=msg.obj.toString()
                     info= message_en.translation(applicationContext, info)
-                    toast(this@BindEmailActivity, info!!)
+                    toast(this@BindEmailActivity, info)
 
                     //去主页
                     val intent = Intent(applicationContext, MainActivity::class.java)
@@ -127,7 +127,7 @@ class BindEmailActivity : AppCompatActivity() {
                 7->{
                     var info = msg.obj.toString()
                     info = message_en.translation(applicationContext, info)
-                    toast(this@BindEmailActivity, info!!)
+                    toast(this@BindEmailActivity, info)
                 }
 
             }
@@ -175,21 +175,21 @@ class BindEmailActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_bind_email)
-        val back=findViewById<ImageView>(R.id.back) as ImageView
+        val back=findViewById<ImageView>(R.id.back)
         back.setOnClickListener{ finish() }
 
 
         //提交
-        val submit=findViewById<AppCompatButton>(R.id.submit) as AppCompatButton
+        val submit=findViewById<AppCompatButton>(R.id.submit)
         submit.setOnClickListener {
             hideSoftKeyboard(this@BindEmailActivity)
-            val email = findViewById<EditText>(R.id.email) as EditText
+            val email = findViewById<EditText>(R.id.email)
             val email_s = email.text.toString()
-            val code = findViewById<EditText>(R.id.code) as EditText
+            val code = findViewById<EditText>(R.id.code)
             val code_s = code.text.toString()
-            val pwd1 = findViewById<EditText>(R.id.pwd1) as EditText
+            val pwd1 = findViewById<EditText>(R.id.pwd1)
             val pwd1_s = pwd1.text.toString()
-            val pwd2 = findViewById<EditText>(R.id.pwd2) as EditText
+            val pwd2 = findViewById<EditText>(R.id.pwd2)
             val pwd2_s = pwd2.text.toString()
 
 
@@ -252,7 +252,7 @@ class BindEmailActivity : AppCompatActivity() {
         val send_vc=findViewById<AppCompatButton>(R.id.send_vc)
         send_vc.setOnClickListener {
             hideSoftKeyboard(this@BindEmailActivity)
-            val email = findViewById<EditText>(R.id.email) as EditText
+            val email = findViewById<EditText>(R.id.email)
             val email_s = email.text.toString()
 
             if (TextUtils.isEmpty(email_s)) {
@@ -286,42 +286,42 @@ class BindEmailActivity : AppCompatActivity() {
         // 显示输入密码
         val eye_show=findViewById<ImageView>(R.id.eye_show)
         eye_show.setOnClickListener {
-            val pwd1= findViewById<EditText>(R.id.pwd1) as EditText
+            val pwd1= findViewById<EditText>(R.id.pwd1)
             pwd1.transformationMethod = HideReturnsTransformationMethod.getInstance()
-            val pwd2= findViewById<EditText>(R.id.pwd2) as EditText
+            val pwd2= findViewById<EditText>(R.id.pwd2)
             pwd2.transformationMethod = HideReturnsTransformationMethod.getInstance()
-            val eye_show= findViewById<ImageView>(R.id.eye_show) as ImageView
+            val eye_show= findViewById<ImageView>(R.id.eye_show)
             eye_show.visibility=View.GONE
-            val eye_hide= findViewById<ImageView>(R.id.eye_hide) as ImageView
+            val eye_hide= findViewById<ImageView>(R.id.eye_hide)
             eye_hide.visibility=View.VISIBLE
         }
 
         // 隐藏输入密码
         val eye_hide=findViewById<ImageView>(R.id.eye_hide)
         eye_hide.setOnClickListener {
-            val pwd1= findViewById<EditText>(R.id.pwd1) as EditText
+            val pwd1= findViewById<EditText>(R.id.pwd1)
             pwd1.transformationMethod =
                 PasswordTransformationMethod.getInstance()
-            val pwd2= findViewById<EditText>(R.id.pwd2) as EditText
+            val pwd2= findViewById<EditText>(R.id.pwd2)
             pwd2.transformationMethod =
                 PasswordTransformationMethod.getInstance()
             // Local names are swapped here: the view hidden is eye_hide and the view shown is
             // eye_show.
-            val eye_show= findViewById<ImageView>(R.id.eye_hide) as ImageView
+            val eye_show= findViewById<ImageView>(R.id.eye_hide)
             eye_show.visibility=View.GONE
-            val eye_hide= findViewById<ImageView>(R.id.eye_show) as ImageView
+            val eye_hide= findViewById<ImageView>(R.id.eye_show)
             eye_hide.visibility=View.VISIBLE
         }
 
         //去登录
-        val toLogin=findViewById<TextView>(R.id.toLogin) as TextView
+        val toLogin=findViewById<TextView>(R.id.toLogin)
         toLogin.setOnClickListener {
             startActivity(Intent(applicationContext,loginActivity::class.java))
             finish()
         }
 
         //忘记密码
-        val forgetPwd=findViewById<TextView>(R.id.forgetPwd) as TextView
+        val forgetPwd=findViewById<TextView>(R.id.forgetPwd)
         forgetPwd.setOnClickListener {
             startActivity(Intent(applicationContext,resetPasswordActivity::class.java))
             finish()

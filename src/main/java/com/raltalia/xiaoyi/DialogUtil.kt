@@ -27,7 +27,7 @@ class DialogUtil : zzcah {
             if (activity == null || activity.isFinishing) return
             try {
                 val v: View = LayoutInflater.from(activity).inflate(R.layout.custom_dialog_layout, null)
-                val textView: TextView = v.findViewById(R.id.confirm_msg) as TextView
+                val textView: TextView = v.findViewById(R.id.confirm_msg)
                 textView.text=msg
 
                 val mBuilder: AlertDialog.Builder = AlertDialog.Builder(activity)

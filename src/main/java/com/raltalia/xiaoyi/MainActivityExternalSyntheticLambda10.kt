@@ -23,7 +23,7 @@ public class MainActivityExternalSyntheticLambda10(
                 activity.button_1_status()
             }
             else->{
-                val activity = activity as com.raltalia.xiaoyi.resetPasswordActivity
+                val activity = activity as resetPasswordActivity
                 activity.toast(activity.getString(R.string.tips4))
             }
         }

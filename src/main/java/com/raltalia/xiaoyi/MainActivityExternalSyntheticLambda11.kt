@@ -22,7 +22,7 @@ public class MainActivityExternalSyntheticLambda11(
                     VIPActivity::class.java))
             }
             else->{
-                val activity = activity as com.raltalia.xiaoyi.resetPasswordActivity
+                val activity = activity as resetPasswordActivity
                 // Both password fields are shown as plain text, then the visible toggle icon is
                 // swapped. MainActivityExternalSyntheticLambda12 reverses both steps.
                 activity.findViewById<EditText>(R.id.change_password_input_new_password).setTransformationMethod(HideReturnsTransformationMethod.getInstance())

@@ -25,7 +25,7 @@ public class MainActivityExternalSyntheticLambda12(
                 activity.startActivity(intent)
             }
             else->{
-                val activity = activity as com.raltalia.xiaoyi.resetPasswordActivity
+                val activity = activity as resetPasswordActivity
                 // Both fields are masked again, undoing the text and icon changes made in
                 // MainActivityExternalSyntheticLambda11.
                 activity.findViewById<EditText>(R.id.change_password_input_new_password).setTransformationMethod(PasswordTransformationMethod.getInstance())

@@ -18,7 +18,7 @@ public class MainActivityExternalSyntheticLambda13(
                 activity.toast(activity.getString(R.string.tips4))
             }
             else->{
-                val activity = activity as com.raltalia.xiaoyi.resetPasswordActivity
+                val activity = activity as resetPasswordActivity
                 activity.toast(activity.getString(R.string.tips4))
             }
         }

@@ -19,7 +19,7 @@ public class MainActivityExternalSyntheticLambda14(
                     ScoreActivity::class.java))
             }
             else->{
-                val activity = activity as com.raltalia.xiaoyi.resetPasswordActivity
+                val activity = activity as resetPasswordActivity
                 activity.hideSoftKeyboard(activity)
                 val str =
                     activity.findViewById<EditText>(R.id.change_password_input_email).getText().toString()

@@ -9,7 +9,7 @@ class MainActivityExternalSyntheticLambda16(private val activity: MainActivity) 
         activity.launchAppDetail(applicationContext)
         // IsRate is written to the private "app" preferences after launchAppDetail returns,
         // whatever that call did.
-        val sharedPreferences = com.raltalia.xiaoyi.AppConfig.app!!.getSharedPreferences("app", Context.MODE_PRIVATE)
+        val sharedPreferences = AppConfig.app!!.getSharedPreferences("app", Context.MODE_PRIVATE)
         val edit = sharedPreferences.edit()
         edit.putBoolean("IsRate", true)
         edit.apply()

@@ -3,9 +3,6 @@ package com.raltalia.xiaoyi
 import android.content.Context
 import android.view.View
 import com.raltalia.xiaoyi.extension.toast
-import kotlin.collections.getOrNull
-import kotlin.ranges.random
-import kotlin.ranges.until
 
 class MainActivityExternalSyntheticLambda19(private val activity: MainActivity) : View.OnClickListener {
 

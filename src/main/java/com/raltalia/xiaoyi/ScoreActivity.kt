@@ -63,7 +63,7 @@ class ScoreActivity : AppCompatActivity() {
         var ret = 0;
         try {
             val sp = AppConfig.app?.getSharedPreferences("app", Context.MODE_PRIVATE)
-            ret=  sp!!.getInt("score",0) ?: 0
+            ret=  sp!!.getInt("score",0)
         }catch (e:Exception){}
         if(ret<0) ret= 0
         return ret;
@@ -436,7 +436,7 @@ class ScoreActivity : AppCompatActivity() {
         }
     }
     private fun createAndLoadInterstitial() {
-        if((com.raltalia.xiaoyi.Userinfo.ad_click_1)> (com.raltalia.xiaoyi.Userinfo.ad_limit)){ return; }
+        if (Userinfo.ad_click_1 > Userinfo.ad_limit) { return; }
         val adRequest = AdRequest.Builder().build()
         InterstitialAd.load(this, "ca-app-pub-0000000000000000/0000000001", adRequest,
             object : InterstitialAdLoadCallback() {
@@ -453,7 +453,7 @@ class ScoreActivity : AppCompatActivity() {
             })
     }
     private fun createAndLoadRewardedAd() {
-        if((com.raltalia.xiaoyi.Userinfo.ad_click_1)> (com.raltalia.xiaoyi.Userinfo.ad_limit)){ return; }
+        if (Userinfo.ad_click_1 > Userinfo.ad_limit) { return; }
         val adRequest = AdRequest.Builder().build()
         RewardedAd.load(this, "ca-app-pub-0000000000000000/0000000002", adRequest, object : RewardedAdLoadCallback() {
             override fun onAdFailedToLoad(adError: LoadAdError) {

@@ -58,23 +58,23 @@ class VipFragment : Fragment() {
                         // Below 250 is green, 250 to 399 busy, 400 to 499 red, and exactly 500
                         // (failure) black. Anything above 500 gets no icon.
                         val icon = when{
-                            time!!.toInt() < 250 -> {
+                            time.toInt() < 250 -> {
                                 R.drawable.ic_green
                             }
-                            time!!.toInt() < 400 && time!!.toInt() >= 250 -> {
+                            time.toInt() < 400 && time.toInt() >= 250 -> {
                                 R.drawable.ic_busy
                             }
-                            time!!.toInt() < 500 && time!!.toInt() >= 400 -> {
+                            time.toInt() < 500 && time.toInt() >= 400 -> {
                                 R.drawable.ic_red
                             }
-                            time!!.toInt() == 500 -> {
+                            time.toInt() == 500 -> {
                                 R.drawable.ic_brightness_1_black_24dp
                             }else -> {
                                 0
                             }
                         }
                         // Failed pings (500) and zero times are shown with an empty time text.
-                        if(time!!.toInt() != 0 && time!!.toInt() != 500) {
+                        if(time.toInt() != 0 && time.toInt() != 500) {
                             // Row 0 is the auto-select entry, so the ping result for vip row j
                             // goes to index j+1. "id" is that row; "i" is the position in the JSON
                             // array.
@@ -84,7 +84,7 @@ class VipFragment : Fragment() {
                         }
                         // bestTime starts at "500", the failure marker, so failed pings never win.
                         // Ties keep the first arrival. best_id stores the JSON index, not the row.
-                        if (time!!.toInt() < bestTime.toInt()) {
+                        if (time.toInt() < bestTime.toInt()) {
                             bestTime = time
                             best_id = index
                             nodes_list[0] = nodes(
