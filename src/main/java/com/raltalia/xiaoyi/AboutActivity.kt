@@ -62,7 +62,6 @@ class AboutActivity : AppCompatActivity() {
             }
             dialog!!.findViewById<TextView>(R.id.btn_check)!!.setOnClickListener {
                 dialog?.dismiss()
-                dialog?.dismiss()
                 this.launchAppDetail(application)
             }
         }
@@ -118,7 +117,6 @@ class AboutActivity : AppCompatActivity() {
                     val version_YOU = Userinfo.version
                     if (version_YOU > 0) {
                         if (version > version_YOU) {
-                            val decorView = this@AboutActivity.window.decorView
                             val messages = if (APKVersionCodeUtils.getCountryZipCode() != "zh") {
                                 this@AboutActivity.getString(R.string.Whether_to_update_now)
                             } else {

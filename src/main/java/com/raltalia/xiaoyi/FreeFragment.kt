@@ -252,13 +252,10 @@ class freeFragment : Fragment() {
                     // has answered yet.
                     if (i == 0) {
                         try {
-                            val globalValue = MainActivity.instance
-                            // 安全调用 instance?.id1 = best_id 或 instance?.id1 = 0
-                            globalValue?.id1 = best_id
+                            MainActivity.instance?.id1 = best_id
                         } catch (ex: Exception) {
                             // Falls back to the first node if the assignment throws.
-                            val globalValue = MainActivity.instance
-                            globalValue?.id1 = 0
+                            MainActivity.instance?.id1 = 0
                         }
                         val context = requireActivity().applicationContext
                         val endText: CharSequence = getString(R.string.Switch_sucess_please_reconnect)
@@ -285,13 +282,11 @@ class freeFragment : Fragment() {
                     }
                     if (i != 0) {
                         try {
-                            val globalValue = MainActivity.instance
                             // On the "No available nodes" row idlist is empty, so this throws and
                             // id1 becomes 0.
-                            globalValue?.id1 = idlist[i - 1]
+                            MainActivity.instance?.id1 = idlist[i - 1]
                         } catch (ex: Exception) {
-                            val globalValue = MainActivity.instance
-                            globalValue?.id1 = 0
+                            MainActivity.instance?.id1 = 0
                         }
                         val context = requireActivity().applicationContext
                         val endText: CharSequence = getString(R.string.Switch_sucess_please_reconnect)

@@ -84,7 +84,6 @@ class QuestionActivity : AppCompatActivity() {
                 if (findViewById<CheckBox>(R.id.radio_others).isChecked) {
                     title += "/" + findViewById<CheckBox>(R.id.radio_others).text
                 }
-                val mHandler = this@QuestionActivity.mHandler
                 // A new client is built on each tap and bypasses any system proxy. The interceptor
                 // is given the same path as the URL below.
                 val client = OkHttpClient().newBuilder()

@@ -50,7 +50,6 @@ class ScoreActivity : AppCompatActivity() {
     }
     private fun Addscore(new_score:Int){
         var Old_score = Getscore();
-        Old_score = Old_score.plus(0)
         Old_score = Old_score.plus(new_score)
         val sp = AppConfig.app?.getSharedPreferences("app", Context.MODE_PRIVATE)
         val edit = sp!!.edit()
@@ -70,7 +69,7 @@ class ScoreActivity : AppCompatActivity() {
     }
     private fun Subscore(new_score:Int){
         var Old_score = Getscore();
-        if(Old_score>=new_score) Old_score = Old_score.minus(0).minus(new_score)
+        if(Old_score>=new_score) Old_score = Old_score.minus(new_score)
         if(Old_score<0) Old_score = 0
         val sp = AppConfig.app?.getSharedPreferences("app", Context.MODE_PRIVATE)
         val edit = sp!!.edit()
@@ -264,7 +263,6 @@ class ScoreActivity : AppCompatActivity() {
                             }
                         }
                     }
-                    message = message.toString()
                     if (message != ""  && message != "null") {
                        val getdata =  message_en.translation(applicationContext,message)
                         toast(this@ScoreActivity,getdata)
@@ -288,7 +286,6 @@ class ScoreActivity : AppCompatActivity() {
                             }
                         }
                     }
-                    message = message.toString()
                     if (message != ""  && message != "null") {
                         val getdata =  message_en.translation(applicationContext,message)
                         toast(this@ScoreActivity,getdata)
@@ -309,7 +306,6 @@ class ScoreActivity : AppCompatActivity() {
                             }
                         }
                     }
-                    message = message.toString()
                     if (message != ""  && message != "null") {
                         val getdata =  message_en.translation(applicationContext,message)
                         toast(this@ScoreActivity,getdata)
@@ -329,7 +325,6 @@ class ScoreActivity : AppCompatActivity() {
                             }
                         }
                     }
-                    message = message.toString()
                     if (message != ""  && message != "null") {
                         val getdata =  message_en.translation(applicationContext,message)
                         toast(this@ScoreActivity,getdata)
@@ -361,7 +356,6 @@ class ScoreActivity : AppCompatActivity() {
                             }
                         }
                     }
-                    message = message.toString()
                     if (message != ""  && message != "null") {
                         val getdata =  message_en.translation(applicationContext,message)
                         toast(this@ScoreActivity,getdata)

@@ -175,8 +175,6 @@ class SplashActivity : Activity() {
         }
         dbHelper.close()
 
-       	"id: $value"
-
     	Userinfo.ad_click_1 = value
 
 		val application1 = applicationContext
@@ -196,8 +194,6 @@ class SplashActivity : Activity() {
 
 		}
 		dbHelper1.close()
-
-		"id: $value1"
 
 		Userinfo.ad_click_3 = value1
 	

@@ -50,8 +50,7 @@ class resetPasswordActivity : AppCompatActivity() {
                 // 6 countdown tick.
                 0 -> {
                     val contents = msg.obj.toString()
-                    val get_message_en = message_en
-                    toast(this@resetPasswordActivity, get_message_en.translation(applicationContext, contents))
+                    toast(this@resetPasswordActivity, message_en.translation(applicationContext, contents))
                     // Only success opens the login screen; this screen is not finished, so it
                     // stays in the back stack.
                     val intent = Intent(applicationContext, loginActivity::class.java)
@@ -59,14 +58,12 @@ class resetPasswordActivity : AppCompatActivity() {
                 }
                 1 -> {
                     val contents = msg.obj.toString()
-                    val get_message_en = message_en
-                    toast(this@resetPasswordActivity, get_message_en.translation(applicationContext, contents))
+                    toast(this@resetPasswordActivity, message_en.translation(applicationContext, contents))
                 }
                 2 -> toast(this@resetPasswordActivity, getString(R.string.Unable_to_connect_to_network))
                 3 -> {
                     val contents = msg.obj.toString()
-                    val get_message_en = message_en
-                    toast(this@resetPasswordActivity, get_message_en.translation(applicationContext, contents))
+                    toast(this@resetPasswordActivity, message_en.translation(applicationContext, contents))
                 }
                 // At 0 the label returns to the send text; otherwise it shows the seconds left,
                 // e.g. 5 becomes "4 s".
@@ -188,13 +185,12 @@ class resetPasswordActivity : AppCompatActivity() {
 
     //邮箱验证
     fun isEmail(strEmail: String): Boolean {
-        var b: Boolean = if (TextUtils.isEmpty(strEmail))
+        return if (TextUtils.isEmpty(strEmail))
             false
         else
             Pattern
                     .compile("^[a-zA-Z0-9][\\w\\.-]*[a-zA-Z0-9]@[a-zA-Z0-9][\\w\\.-]*[a-zA-Z0-9]\\.[a-zA-Z][a-zA-Z\\.]*[a-zA-Z]\$")
                     .matcher(strEmail)
                     .matches()
-        return b
     }
 }
