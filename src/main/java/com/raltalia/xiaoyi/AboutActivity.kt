@@ -164,8 +164,8 @@ class AboutActivity : AppCompatActivity() {
                             } catch (e: Exception) {
                             }
                             val newScore = (if (oldScore < 0) 0 else oldScore) + score
-                            val App: SharedPreferences = AppConfig.app!!.getSharedPreferences("app", Context.MODE_PRIVATE)
-                            val editor = App.edit()
+                            val prefs: SharedPreferences = AppConfig.app!!.getSharedPreferences("app", Context.MODE_PRIVATE)
+                            val editor = prefs.edit()
                             editor.putInt("score", newScore)
                             editor.apply()
                             toast(this@AboutActivity,getString(R.string.toast_success))

@@ -305,12 +305,10 @@ class BindEmailActivity : AppCompatActivity() {
             val pwd2= findViewById<EditText>(R.id.pwd2)
             pwd2.transformationMethod =
                 PasswordTransformationMethod.getInstance()
-            // Local names are swapped here: the view hidden is eye_hide and the view shown is
-            // eye_show.
-            val eye_show= findViewById<ImageView>(R.id.eye_hide)
-            eye_show.visibility=View.GONE
-            val eye_hide= findViewById<ImageView>(R.id.eye_show)
-            eye_hide.visibility=View.VISIBLE
+            val eye_hide= findViewById<ImageView>(R.id.eye_hide)
+            eye_hide.visibility=View.GONE
+            val eye_show= findViewById<ImageView>(R.id.eye_show)
+            eye_show.visibility=View.VISIBLE
         }
 
         //去登录

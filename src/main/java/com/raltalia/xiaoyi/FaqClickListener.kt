@@ -22,16 +22,16 @@ class FaqClickListener(id: Int,hosts:AppCompatActivity):View.OnClickListener {
     override fun onClick(v: View?) {
         when (ids) {
             0 -> {
-                val n = host as FaqActivity
-                n.finish()
+                val activity = host as FaqActivity
+                activity.finish()
 
             }
             else -> {
-                val n = host as resetPasswordActivity
-                val username:EditText = n.findViewById(R.id.change_password_input_email)
-                val verify:EditText = n.findViewById(R.id.verify)
-                val passwords:EditText = n.findViewById(R.id.change_password_input_new_password)
-                val confirmPassword:EditText = n.findViewById(R.id.confirmPassword)
+                val activity = host as resetPasswordActivity
+                val username:EditText = activity.findViewById(R.id.change_password_input_email)
+                val verify:EditText = activity.findViewById(R.id.verify)
+                val passwords:EditText = activity.findViewById(R.id.change_password_input_new_password)
+                val confirmPassword:EditText = activity.findViewById(R.id.confirmPassword)
                 val usernames = username.text.toString()
                 val code = verify.text.toString()
                 val password = passwords.text.toString()
@@ -41,27 +41,27 @@ class FaqClickListener(id: Int,hosts:AppCompatActivity):View.OnClickListener {
                 // confirmation field reuses the info3 message.
                 when {
                     TextUtils.isEmpty(usernames) -> {
-                        val noti1:String = n.getString(R.string.info1)
-                        toast(n,noti1)
+                        val noti1:String = activity.getString(R.string.info1)
+                        toast(activity,noti1)
                     }
                     TextUtils.isEmpty(code) -> {
-                        val noti1:String = n.getString(R.string.info2)
-                        toast(n,noti1)
+                        val noti1:String = activity.getString(R.string.info2)
+                        toast(activity,noti1)
                     }
                     TextUtils.isEmpty(password) -> {
-                        val noti1:String = n.getString(R.string.info3)
-                        toast(n,noti1)
+                        val noti1:String = activity.getString(R.string.info3)
+                        toast(activity,noti1)
                     }
                     TextUtils.isEmpty(repassword) -> {
-                        val noti1:String = n.getString(R.string.info3)
-                        toast(n,noti1)
+                        val noti1:String = activity.getString(R.string.info3)
+                        toast(activity,noti1)
                     }
                     password != repassword -> {
-                        val noti1:String = n.getString(R.string.info4)
-                        toast(n,noti1)
+                        val noti1:String = activity.getString(R.string.info4)
+                        toast(activity,noti1)
                     }
                     else -> {
-                        n.hideSoftKeyboard(n)
+                        activity.hideSoftKeyboard(activity)
                         val clients = OkHttpClient()
                         val  builders = clients.newBuilder()
                         // NO_PROXY makes this client connect directly and ignore any system proxy
@@ -69,25 +69,25 @@ class FaqClickListener(id: Int,hosts:AppCompatActivity):View.OnClickListener {
                         builders.proxy(Proxy.NO_PROXY)
                         // The interceptor is given the same path the request URL ends with, so
                         // keep the two in sync.
-                        builders.addInterceptor(login().getHeaderIntercepter("api/v2.0/resetPassword",n))
+                        builders.addInterceptor(login().getHeaderIntercepter("api/v2.0/resetPassword",activity))
                         val client = builders.build()
-                        val request = FormBody.Builder().apply {
+                        val form = FormBody.Builder().apply {
                             add("username",usernames)
                             add("code",code)
                             add("password",password)
                             add("repassword",repassword)
                         }
-                        val requestBody:FormBody = request.build()
-                        val reuquest = Request.Builder().apply {
+                        val requestBody:FormBody = form.build()
+                        val request = Request.Builder().apply {
                             url(Userinfo.api_url+"/api/v2.0/resetPassword")
                             method("POST",requestBody)
                         }
-                        val calls = client.newCall(reuquest.build())
+                        val calls = client.newCall(request.build())
                         // enqueue returns at once and resetPasswordActivityMyLogin receives the result later
                         // on an OkHttp thread. The animation below is shown immediately, before
                         // any reply.
-                        calls.enqueue(resetPasswordActivityMyLogin(n))
-                        val lot:LottieAnimationView = n.findViewById(R.id.loadding_anim)
+                        calls.enqueue(resetPasswordActivityMyLogin(activity))
+                        val lot:LottieAnimationView = activity.findViewById(R.id.loadding_anim)
                         lot.visibility=View.VISIBLE
                     }
                 }

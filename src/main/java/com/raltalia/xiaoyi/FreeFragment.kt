@@ -163,13 +163,13 @@ class freeFragment : Fragment() {
                                 val ip = nodes.getJSONArray(index)[0].toString()
                                 val type = nodes.getJSONArray(index)[2].toString()
                                 val source = nodes.getJSONArray(index)[4].toString()
-                                val resources = requireActivity().applicationInfo
+                                val appInfo = requireActivity().applicationInfo
                                 // The flag drawable is looked up by the name "ic_<source>"; an
                                 // unknown source gives 0 and falls back to ic_else.
-                                var resId = this.resources.getIdentifier(
+                                var resId = resources.getIdentifier(
                                     "ic_$source",
                                     "drawable",
-                                    resources.packageName
+                                    appInfo.packageName
                                 )
                                 if (resId == 0) {
                                     resId = R.drawable.ic_else
@@ -181,10 +181,10 @@ class freeFragment : Fragment() {
                                     if (!Userinfo.is_link) {
                                         // index, id and resId are vars the loop keeps changing, so
                                         // fixed copies are captured for the task.
-                                        val i = index
-                                        val i1 = id
-                                        val i2 = resId
-                                        val str = remarks
+                                        val jsonIndex = index
+                                        val row = id
+                                        val flag = resId
+                                        val name = remarks
                                         threadPool.execute(object : Runnable{
                                             override fun run() {
                                                 val result = NetworkUtils.ping(ip)
@@ -192,8 +192,8 @@ class freeFragment : Fragment() {
                                                 val bundle = Bundle()
                                                 if (result.type) {
                                                     message.what = 0
-                                                    bundle.putInt("id", i1)
-                                                    bundle.putInt("i", i)
+                                                    bundle.putInt("id", row)
+                                                    bundle.putInt("i", jsonIndex)
                                                     // Example: "123.6 ms" becomes 123.6, which rounds to
                                                     // 124.
                                                     val timestr = result.time.replace(" ms", "")
@@ -207,19 +207,19 @@ class freeFragment : Fragment() {
                                                     } else {
                                                         bundle.putString("time", if (time >= 200L) ((time - 100L).toString()) else time.toString())
                                                     }
-                                                    bundle.putInt("country", i2)
-                                                    bundle.putString("name", str)
+                                                    bundle.putInt("country", flag)
+                                                    bundle.putString("name", name)
                                                     message.data = bundle
                                                     // When Userinfo.is_run is false the result is
                                                     // dropped.
                                                     if (Userinfo.is_run) mHandler1.sendMessage(message) else return
                                                 } else {
                                                     message.what = 0
-                                                    bundle.putInt("id", i1)
-                                                    bundle.putInt("i", i)
+                                                    bundle.putInt("id", row)
+                                                    bundle.putInt("i", jsonIndex)
                                                     bundle.putString("time", "500")
-                                                    bundle.putInt("country", i2)
-                                                    bundle.putString("name", str)
+                                                    bundle.putInt("country", flag)
+                                                    bundle.putString("name", name)
                                                     message.data = bundle
                                                     if (Userinfo.is_run) mHandler1.sendMessage(message) else return
                                                 }
@@ -233,14 +233,14 @@ class freeFragment : Fragment() {
                     } else {
                         nodes_list.add(nodes(getString(R.string.No_available_nodes), 0, "", 0))
                     }
-                } catch (jSONException: Exception) {
-                    jSONException.printStackTrace()
+                } catch (e: Exception) {
+                    e.printStackTrace()
                 }
             }
         }
-        val inflate = layoutInflater.inflate(R.layout.fragment_free, viewGroup, false)
+        val rootView = layoutInflater.inflate(R.layout.fragment_free, viewGroup, false)
         adapter = NodesAdapter(requireActivity().applicationContext, nodes_list)
-        val listview = inflate.findViewById<ListView>(R.id.nodes_free)
+        val listview = rootView.findViewById<ListView>(R.id.nodes_free)
         listview.adapter = adapter
         listview.onItemClickListener =
             AdapterView.OnItemClickListener { _, _, i, _ ->
@@ -314,6 +314,6 @@ class freeFragment : Fragment() {
                 }
             }
         // 返回视图以便 Android 可以将其显示在屏幕上
-        return inflate
+        return rootView
     }
 }

@@ -35,7 +35,7 @@ class ScoreActivity : AppCompatActivity() {
     private var mRewardedAd: RewardedAd? = null
     private var mIsLoading: Boolean = false
     // 0 = check-in, 1 = watching an ad for score
-    private var i = 5
+    private var scoreTask = 5
     private val oneday = 24* 3600 *1000
     private fun AddDay(day:Long){
         val oldtime = AppConfig.GetLong("expire_time")
@@ -148,7 +148,7 @@ class ScoreActivity : AppCompatActivity() {
             finish()
         }
         findViewById<RelativeLayout>(R.id.checkin).setOnClickListener {
-            i = 0
+            scoreTask = 0
             animation(1)
             val username = AppConfig.GetString("username")
             val password = AppConfig.GetString("password")
@@ -157,7 +157,7 @@ class ScoreActivity : AppCompatActivity() {
             }
         }
         findViewById<RelativeLayout>(R.id.dkgg).setOnClickListener {
-            i = 1
+            scoreTask = 1
             animation(2)
             if (mInterstitialAd != null){
                 if (mRewardedAd != null){
@@ -400,7 +400,7 @@ class ScoreActivity : AppCompatActivity() {
                     try{
                         mRewardedAd?.let {
                             it.show(this, OnUserEarnedRewardListener { rewardItem ->
-                                if(i == 1){
+                                if(scoreTask == 1){
                                     val username = AppConfig.GetString("username")
                                     val password = AppConfig.GetString("password")
                                     if( username!="" && password != "" ){
@@ -414,15 +414,15 @@ class ScoreActivity : AppCompatActivity() {
                         createAndLoadRewardedAd()
                     }
                 }else{
-                    if(i != 0){
+                    if(scoreTask != 0){
                         toast(this,getString(R.string.tips9))
                         startGame();
                     }
                 }
             })
             necerMaterialDialog.setNegativeButtonColor(Color.parseColor("#808080"))
-            val CancelSring = getString(R.string.tips131)
-            necerMaterialDialog.setNegativeButton(CancelSring,{ _, _ ->
+            val cancelString = getString(R.string.tips131)
+            necerMaterialDialog.setNegativeButton(cancelString,{ _, _ ->
                 showInterstitial()
             })
             necerMaterialDialog.setCancelable(false)
@@ -480,7 +480,7 @@ class ScoreActivity : AppCompatActivity() {
                 }
 
                 override fun onAdShowedFullScreenContent() {
-                    if(i == 1) {
+                    if(scoreTask == 1) {
                         val username = AppConfig.GetString("username")
                         val password = AppConfig.GetString("password")
                         if( username!="" && password != "" ){
@@ -498,7 +498,7 @@ class ScoreActivity : AppCompatActivity() {
                 createAndLoadInterstitial()
             }
         } else {
-            if(i != 0){
+            if(scoreTask != 0){
                 toast( this,getString(R.string.tips9))
                 startGame()
             }

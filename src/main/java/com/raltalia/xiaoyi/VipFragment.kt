@@ -188,11 +188,10 @@ class VipFragment : Fragment() {
                                 // keep an empty time.
                                 if (!locked && !is_link) {
                                     val ip = (tempJsonArray[i] as JSONArray)[0].toString()
-                                    val c =
-                                        id
+                                    val flag = id
                                     // These copies fix the values at submit time. The pool task
                                     // runs later, after i and j have moved on.
-                                    val k = i
+                                    val jsonIndex = i
                                     val row = j
                                     val name = s
                                     threadPool.execute {
@@ -202,7 +201,7 @@ class VipFragment : Fragment() {
                                             val msg2 = Message()
                                             val bundle2 = Bundle()
                                             bundle2.putInt("id", row)
-                                            bundle2.putInt("i", k)
+                                            bundle2.putInt("i", jsonIndex)
                                             // This expects text like "123.4 ms", which rounds to
                                             // 123. Any other format throws inside the pool task,
                                             // and no message is sent.
@@ -221,7 +220,7 @@ class VipFragment : Fragment() {
                                             } else {
                                                 bundle2.putString("time", time.toString())
                                             }
-                                            bundle2.putInt("country", c)
+                                            bundle2.putInt("country", flag)
                                             bundle2.putString("name", name)
                                             msg2.data = bundle2
                                             msg2.what = 0
@@ -231,9 +230,9 @@ class VipFragment : Fragment() {
                                             val msg2 = Message()
                                             val bundle2 = Bundle()
                                             bundle2.putInt("id", row)
-                                            bundle2.putInt("i", k)
+                                            bundle2.putInt("i", jsonIndex)
                                             bundle2.putString("time", "500" + "")
-                                            bundle2.putInt("country", c)
+                                            bundle2.putInt("country", flag)
                                             bundle2.putString("name", name)
                                             msg2.data = bundle2
                                             msg2.what = 0

@@ -200,182 +200,182 @@ object message_en : OnUserEarnedRewardListener {
     }
 
     //本地化语言包
-    fun translation(context: Context, message1: String): String{
+    fun translation(context: Context, message: String): String{
         // Unmatched messages are returned unchanged, and so is every message when countryZipCode
         // is "zh".
-        var result_zf = message1
+        var translated = message
         if(APKVersionCodeUtils.getCountryZipCode() != "zh"){
             // Keys must match exactly, including comma width and spaces. The first key uses an
             // ASCII comma, most others use full-width commas, and several amounts are preceded by
             // a space.
-            when(message1){
+            when(message){
                 "请求太频繁,请过段时间再试" -> {
-                    result_zf = context.getString(R.string.tips116)
+                    translated = context.getString(R.string.tips116)
                 }
                 "验证码已发送" -> {
-                    result_zf = context.getString(R.string.tips66)
+                    translated = context.getString(R.string.tips66)
                 }
                 "系统维护，暂停注册" -> {
-                    result_zf = context.getString(R.string.tips35)
+                    translated = context.getString(R.string.tips35)
                 }
                 "请输入用户名" -> {
-                    result_zf = context.getString(R.string.tips36)
+                    translated = context.getString(R.string.tips36)
                 }
                 "请输入用户名和密码" -> {
-                    result_zf = context.getString(R.string.tips58)
+                    translated = context.getString(R.string.tips58)
                 }
                 "请输入密码" -> {
-                    result_zf = context.getString(R.string.tips37)
+                    translated = context.getString(R.string.tips37)
                 }
                 "请填入邮箱" -> {
-                    result_zf = context.getString(R.string.tips63)
+                    translated = context.getString(R.string.tips63)
                 }
                 "请输入验证码" -> {
-                    result_zf = context.getString(R.string.tips38)
+                    translated = context.getString(R.string.tips38)
                 }
                 "两次输入密码不一致，请重新输入" -> {
-                    result_zf = context.getString(R.string.tips39)
+                    translated = context.getString(R.string.tips39)
                 }
                 "用户名必须是合法邮箱，请重新输入" -> {
-                    result_zf = context.getString(R.string.tips40)
+                    translated = context.getString(R.string.tips40)
                 }
                 "邮箱含有敏感词，请重新输入" -> {
-                    result_zf = context.getString(R.string.tips41)
+                    translated = context.getString(R.string.tips41)
                 }
                 "系统已开启防刷机制，请勿频繁注册" -> {
-                    result_zf = context.getString(R.string.tips42)
+                    translated = context.getString(R.string.tips42)
                 }
                 "用户名已存在，请更换用户名" -> {
-                    result_zf = context.getString(R.string.tips43)
+                    translated = context.getString(R.string.tips43)
                 }
                 "用户已满，请联系管理员" -> {
-                    result_zf = context.getString(R.string.tips44)
+                    translated = context.getString(R.string.tips44)
                 }
                 "验证码不合法，可能已过期，请重试" -> {
-                    result_zf = context.getString(R.string.tips45)
+                    translated = context.getString(R.string.tips45)
                 }
                 "注册失败，请联系管理员" -> {
-                    result_zf = context.getString(R.string.tips46)
+                    translated = context.getString(R.string.tips46)
                 }
                 "注册成功,请查看您的邮件" -> {
-                    result_zf = context.getString(R.string.tips47)
+                    translated = context.getString(R.string.tips47)
                 }
                 "账号不存在或已被禁用" -> {
-                    result_zf = context.getString(R.string.tips59)
+                    translated = context.getString(R.string.tips59)
                 }
                 "系统已开启防刷机制，请勿频繁请求" -> {
-                    result_zf = context.getString(R.string.tips65)
+                    translated = context.getString(R.string.tips65)
                 }
                 "用户名或密码错误" -> {
-                    result_zf = context.getString(R.string.tips60)
+                    translated = context.getString(R.string.tips60)
                 }
                 "登录失败" -> {
-                    result_zf = context.getString(R.string.tips62)
+                    translated = context.getString(R.string.tips62)
                 }
                 "账号不存在，请重试" -> {
-                    result_zf = context.getString(R.string.tips53)
+                    translated = context.getString(R.string.tips53)
                 }
                 "注册成功" -> {
-                    result_zf = context.getString(R.string.tips48)
+                    translated = context.getString(R.string.tips48)
                 }
                 "密码不能为空" -> {
-                    result_zf = context.getString(R.string.tips51)
+                    translated = context.getString(R.string.tips51)
                 }
                 "新旧密码一样，请重新输入" -> {
-                    result_zf = context.getString(R.string.tips56)
+                    translated = context.getString(R.string.tips56)
                 }
                 "绑定失败" -> {
-                    result_zf = context.getString(R.string.tips50)
+                    translated = context.getString(R.string.tips50)
                 }
                 "同一个账号24小时内只能重设密码" -> {
-                    result_zf = context.getString(R.string.tips54)
+                    translated = context.getString(R.string.tips54)
                 }
                 "邮箱地址不合法，请重新输入" -> {
-                    result_zf = context.getString(R.string.tips64)
+                    translated = context.getString(R.string.tips64)
                 }
                 "重设密码失败" -> {
-                    result_zf = context.getString(R.string.tips57)
+                    translated = context.getString(R.string.tips57)
                 }
                 "绑定成功" -> {
-                    result_zf = context.getString(R.string.tips49)
+                    translated = context.getString(R.string.tips49)
                 }
                 "系统未开启重置密码功能，请联系管理员" -> {
-                    result_zf = context.getString(R.string.tips52)
+                    translated = context.getString(R.string.tips52)
                 }
                 "登录成功" -> {
-                    result_zf = context.getString(R.string.tips61)
+                    translated = context.getString(R.string.tips61)
                 }
                 "积分不足" -> {
-                    result_zf = context.getString(R.string.tips92)
+                    translated = context.getString(R.string.tips92)
                 }
                 "再接再厉" -> {
-                    result_zf = context.getString(R.string.tips93)
+                    translated = context.getString(R.string.tips93)
                 }
                 "谢谢你的支持，送给你 300积分" -> {
-                    result_zf = context.getString(R.string.tips132)
+                    translated = context.getString(R.string.tips132)
                 }
                 "恭喜您成功获取 20积分" -> {
-                    result_zf = context.getString(R.string.tips112)
+                    translated = context.getString(R.string.tips112)
                 }
                 "恭喜您成功解锁 1天" -> {
-                    result_zf = context.getString(R.string.tips111)
+                    translated = context.getString(R.string.tips111)
                 }
                 "积分获取失败，每天最多请求1次" -> {
-                    result_zf = context.getString(R.string.tips153)
+                    translated = context.getString(R.string.tips153)
                 }
                 "恭喜您成功获取 10积分" -> {
-                    result_zf = context.getString(R.string.tips107)
+                    translated = context.getString(R.string.tips107)
                 }
                 "恭喜您成功获取 300积分" -> {
-                    result_zf = context.getString(R.string.tips117)
+                    translated = context.getString(R.string.tips117)
                 }
                 "积分获取失败，每天最多请求5次" -> {
-                    result_zf = context.getString(R.string.tips104)
+                    translated = context.getString(R.string.tips104)
                 }
                 "恭喜您成功获取 30积分" -> {
-                    result_zf = context.getString(R.string.tips106)
+                    translated = context.getString(R.string.tips106)
                 }
                 "恭喜您成功解锁 3天" -> {
-                    result_zf = context.getString(R.string.tips108)
+                    translated = context.getString(R.string.tips108)
                 }
                 "恭喜您成功获取 3000积分" -> {
-                    result_zf = context.getString(R.string.tips119)
+                    translated = context.getString(R.string.tips119)
                 }
                 "恭喜您成功获取 700积分" -> {
-                    result_zf = context.getString(R.string.tips118)
+                    translated = context.getString(R.string.tips118)
                 }
                 "已经签到过了，明天再来吧" -> {
-                    result_zf = context.getString(R.string.tips101)
+                    translated = context.getString(R.string.tips101)
                 }
                 "恭喜您成功解锁 30天" -> {
-                    result_zf = context.getString(R.string.tips110)
+                    translated = context.getString(R.string.tips110)
                 }
                 "恭喜您成功获取 15积分" -> {
-                    result_zf = context.getString(R.string.tips120)
+                    translated = context.getString(R.string.tips120)
                 }
                 "系统未开启签到功能" -> {
-                    result_zf = context.getString(R.string.tips100)
+                    translated = context.getString(R.string.tips100)
                 }
                 "签到成功，系统送您 20积分" -> {
-                    result_zf = context.getString(R.string.tips103)
+                    translated = context.getString(R.string.tips103)
                 }
                 "恭喜您成功解锁 7天" -> {
-                    result_zf = context.getString(R.string.tips109)
+                    translated = context.getString(R.string.tips109)
                 }
                 "恭喜您成功获取 100积分" -> {
-                    result_zf = context.getString(R.string.tips114)
+                    translated = context.getString(R.string.tips114)
                 }
                 "签到失败，系统异常" -> {
-                    result_zf = context.getString(R.string.tips102)
+                    translated = context.getString(R.string.tips102)
                 }
                 "账号已被禁用" -> {
-                    result_zf = context.getString(R.string.tips55)
+                    translated = context.getString(R.string.tips55)
                 }
                 "积分获取失败，系统异常" -> {
-                    result_zf = context.getString(R.string.tips105)
+                    translated = context.getString(R.string.tips105)
                 }
             }
         }
-        return result_zf
+        return translated
     }
 }
