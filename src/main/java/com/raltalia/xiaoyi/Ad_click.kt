@@ -16,8 +16,6 @@ class Ad_click(context:Context) {
             database.insert("ADCLICK", null, cv)
             Userinfo.ad_click_1 = queryAdclick("1")
             Userinfo.ad_click_3 = queryAdclick("3")
-            "ad_click_1 "+Userinfo.ad_click_1
-            "ad_click_3 "+Userinfo.ad_click_1
         } catch (e: Exception) {
 
         }
@@ -34,7 +32,6 @@ class Ad_click(context:Context) {
             cursor.close()
         } catch (e: Exception) {
         }
-        "id: " + id
         return id
     }
 

@@ -12,8 +12,7 @@ import org.json.JSONObject
  * Reports the outcome to the handler: what 0 means status "success", 1 any other status, 2 network
  * failure or an unreadable reply. obj carries the raw body.
  */
-class AddTicketCallback(mHandler: Handler) : Callback {
-    private val mHandler: Handler = mHandler
+class AddTicketCallback(private val mHandler: Handler) : Callback {
     override fun onFailure(call: Call, e: IOException) {
         val msg = Message()
         msg.what = 2

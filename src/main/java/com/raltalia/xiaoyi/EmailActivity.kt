@@ -18,15 +18,15 @@ class EmailActivity  : AppCompatActivity() {
         findViewById<TextView>(R.id.email).setOnClickListener{
             val  mailto = "mailto:support@app-service.example"
 
-            val   u  = Uri.parse(mailto)
+            val   uri  = Uri.parse(mailto)
 
             // ACTION_SENDTO with a mailto URI limits handlers to email apps. Subject and body
             // start empty.
-            val x = Intent(Intent.ACTION_SENDTO, u);
-            x.putExtra(Intent.EXTRA_SUBJECT, "");
-            x.putExtra(Intent.EXTRA_TEXT, "");
+            val intent = Intent(Intent.ACTION_SENDTO, uri);
+            intent.putExtra(Intent.EXTRA_SUBJECT, "");
+            intent.putExtra(Intent.EXTRA_TEXT, "");
             // The chooser lets the user pick an email app on every tap.
-            startActivity(Intent.createChooser(x,"Email"))
+            startActivity(Intent.createChooser(intent,"Email"))
 
         }
        findViewById<TextView>(R.id.page).setOnClickListener{

@@ -15,12 +15,10 @@ import okhttp3.Request
  * Id 0 requires a FaqActivity host. Any other id requires a resetPasswordActivity host, or the
  * cast throws ClassCastException.
  */
-class FaqClickListener(id: Int,hosts:AppCompatActivity):View.OnClickListener {
-    private val host = hosts
-    private val ids = id
+class FaqClickListener(private val id: Int, private val host: AppCompatActivity):View.OnClickListener {
 
     override fun onClick(v: View?) {
-        when (ids) {
+        when (id) {
             0 -> {
                 val activity = host as FaqActivity
                 activity.finish()

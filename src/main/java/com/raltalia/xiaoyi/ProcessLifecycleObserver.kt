@@ -25,22 +25,18 @@ class ProcessLifecycleObserver : LifecycleObserver {
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     fun exitAppListener(){
-        val queued1 = OkHttpClient().dispatcher.queuedCalls().size
-        val running1 = OkHttpClient().dispatcher.runningCalls().size
         //取消Tag为1的请求
             val position: Int? = 1
         if (position != null) {
-            for (okhttp3 in OkHttpClient().dispatcher.queuedCalls()) {
+            for (call in OkHttpClient().dispatcher.queuedCalls()) {
                 // Untagged requests return a null tag, which never equals 1 and is left alone.
-                if (position == okhttp3.request().tag(Any::class.java)) okhttp3.cancel()
+                if (position == call.request().tag(Any::class.java)) call.cancel()
             }
             for (call in OkHttpClient().dispatcher.runningCalls()) {
                 if (position == call.request().tag(Any::class.java)) call.cancel()
             }
 
         }
-        val queued = OkHttpClient().dispatcher.queuedCalls().size
-        val running = OkHttpClient().dispatcher.runningCalls().size
 
     }
 

@@ -2,9 +2,7 @@ package com.raltalia.xiaoyi
 
 import android.os.Message
 
-class resetPasswordActivityDelay(context: resetPasswordActivity) : Runnable {
-
-    private val activity: resetPasswordActivity = context
+class resetPasswordActivityDelay(private val activity: resetPasswordActivity) : Runnable {
 
     override fun run() {
         // 31 ticks, one per second, sent from this thread to the main-thread handler.

@@ -10,8 +10,7 @@ import okhttp3.Response
 
 import org.json.JSONObject
 
-class resetPasswordActivityMyLogin(loginActivity: resetPasswordActivity) : Callback {
-    private val activity:resetPasswordActivity = loginActivity
+class resetPasswordActivityMyLogin(private val activity: resetPasswordActivity) : Callback {
 
     /**
      * Connection failures use code 2, the same as an unknown status.

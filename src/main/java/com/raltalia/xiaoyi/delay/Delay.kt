@@ -22,8 +22,7 @@ object Delay {
         }
         intent.action = action
         //判断版本
-        val pendingIntentFlag: Int
-        pendingIntentFlag = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+        val pendingIntentFlag = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             // Android 12 and later require a mutability flag; the same requestCode and action give
             // an equal PendingIntent, so the new alarm replaces the earlier one.
             PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
