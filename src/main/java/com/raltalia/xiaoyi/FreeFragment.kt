@@ -105,9 +105,6 @@ class freeFragment : Fragment() {
                     }
                     while (true) {
                         if (adapter == null) continue
-                        if (adapter == null) {
-                            return
-                        }
                         adapter!!.notifyDataSetChanged()
                         break
                     }

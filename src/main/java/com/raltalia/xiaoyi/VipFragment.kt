@@ -93,7 +93,6 @@ class VipFragment : Fragment() {
                         }
                         while (true) {
                             if (adapter == null) continue
-                            if (adapter == null) return
                             adapter!!.notifyDataSetChanged()
                             break
                         }
@@ -105,9 +104,9 @@ class VipFragment : Fragment() {
                         val context = activity!!.applicationContext
                         val text = getString(R.string.Unable_to_connect_to_network)
                         if (context != null) {
-                            val ToastTools = Toast.makeText(context, text,Toast.LENGTH_SHORT)
-                            ToastTools.setText(text)
-                            ToastTools.show()
+                            val toast = Toast.makeText(context, text,Toast.LENGTH_SHORT)
+                            toast.setText(text)
+                            toast.show()
                         }
                     }
                 }
@@ -318,9 +317,9 @@ class VipFragment : Fragment() {
                                 val context = requireActivity().applicationContext
                                 val text = getString(R.string.Switch_sucess_please_reconnect)
                                 if (context != null) {
-                                    val ToastTools = Toast.makeText(context, text,Toast.LENGTH_SHORT)
-                                    ToastTools.setText(text)
-                                    ToastTools.show()
+                                    val toast = Toast.makeText(context, text,Toast.LENGTH_SHORT)
+                                    toast.setText(text)
+                                    toast.show()
                                 }
                                 val vipName = MainActivity.instance?.findViewById<TextView>(R.id.link_vpn_name)
                                 // The status text takes the clicked row's name. For row 0 that is
@@ -357,9 +356,9 @@ class VipFragment : Fragment() {
                                 val context = requireActivity().applicationContext
                                 val text = getString(R.string.Switch_sucess_please_reconnect)
                                 if (context != null) {
-                                    val ToastTools = Toast.makeText(context, text,Toast.LENGTH_SHORT)
-                                    ToastTools.setText(text)
-                                    ToastTools.show()
+                                    val toast = Toast.makeText(context, text,Toast.LENGTH_SHORT)
+                                    toast.setText(text)
+                                    toast.show()
                                 }
                                 val vipName = MainActivity.instance?.findViewById<TextView>(R.id.link_vpn_name)
                                 vipName?.text = nodes_list[position].name
@@ -394,9 +393,9 @@ class VipFragment : Fragment() {
                             val context = requireActivity().applicationContext
                             val text = getString(R.string.Switch_sucess_please_reconnect)
                             if (context != null) {
-                                val ToastTools = Toast.makeText(context, text,Toast.LENGTH_SHORT)
-                                ToastTools.setText(text)
-                                ToastTools.show()
+                                val toast = Toast.makeText(context, text,Toast.LENGTH_SHORT)
+                                toast.setText(text)
+                                toast.show()
                             }
                             val vipName = MainActivity.instance?.findViewById<TextView>(R.id.link_vpn_name)
                             vipName?.text = nodes_list[0].name
@@ -424,9 +423,9 @@ class VipFragment : Fragment() {
                             val context = requireActivity().applicationContext
                             val text = getString(R.string.Switch_sucess_please_reconnect)
                             if (context != null) {
-                                val ToastTools = Toast.makeText(context, text,Toast.LENGTH_SHORT)
-                                ToastTools.setText(text)
-                                ToastTools.show()
+                                val toast = Toast.makeText(context, text,Toast.LENGTH_SHORT)
+                                toast.setText(text)
+                                toast.show()
                             }
                             val vipName = MainActivity.instance?.findViewById<TextView>(R.id.link_vpn_name)
                             vipName?.text = nodes_list[position].name
